@@ -1,0 +1,120 @@
+package com.talrabex.android.input.simeji.theme.ad.provider;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.talrabex.android.input.simeji.global.sticker.ugh.top.R;
+import com.talrabex.android.input.simeji.theme.ad.AdConsts;
+import com.talrabex.android.input.simeji.theme.ad.AdLog;
+import com.talrabex.android.input.simeji.theme.ad.AdUtils;
+import com.talrabex.android.input.simeji.theme.ad.CommonAdData;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAdListener;
+import com.facebook.ads.NativeAd;
+
+/**
+ * Facebook Native Ad Provider
+ */
+
+public class FacebookNativeAdProvider extends AbsAdProvider{
+
+
+    /**
+     * 广告信息 NativeAd
+     */
+    NativeAd mNativeAd;
+
+    public FacebookNativeAdProvider(Context ctx, AdConsts.AdScene adScene) {
+        super(ctx, adScene);
+        init();
+    }
+
+    private void init() {
+    }
+
+    @Override
+    public void loadAd() {
+        if (null != mNativeAd) {
+            mNativeAd.destroy();
+            mNativeAd = null;
+        }
+        String pid = mContext.getResources().getString(R.string.fb_pid);
+        AdLog.logI("Facebook PID -- " + pid);
+
+        if (TextUtils.isEmpty(pid) || "test".equals(pid)) {
+            return;
+        }
+
+        mNativeAd = new NativeAd(mContext, pid);
+
+        mNativeAd.setAdListener(new InterstitialAdListener() {
+            @Override
+            public void onInterstitialDisplayed(Ad ad) {
+                if (null != mAdLoadListener) {
+                    mAdLoadListener.onShow(ad);
+                }
+            }
+
+            @Override
+            public void onInterstitialDismissed(Ad ad) {
+                if (null != mAdLoadListener) {
+                    mAdLoadListener.onClose(ad);
+                }
+            }
+
+            @Override
+            public void onError(Ad ad, AdError adError) {
+                // statistic - error
+                AdLog.splashAdLog(mContext, AdConsts.AdLogOperation.ERROR, mAdScene);
+                if (null != mAdLoadListener) {
+                    mAdLoadListener.onFailed(adError);
+                }
+                AdLog.logE("Error -- " + adError.getErrorMessage());
+            }
+
+            @Override
+            public void onAdLoaded(Ad ad) {
+                if (null != mAdLoadListener && ad == mNativeAd) {
+                    CommonAdData adData = new CommonAdData();
+                    adData.isNativeAd = true;
+                    adData.adType = AdConsts.AdType.FACEBOOK_NATIVE;
+                    adData.adScene = mAdScene;
+                    adData.adData = ad;
+                    // statistic - fill
+                    AdLog.splashAdLog(mContext, AdConsts.AdLogOperation.FILL, mAdScene);
+                    mAdLoadListener.onSuccessful(adData);
+                }
+
+            }
+
+            @Override
+            public void onAdClicked(Ad ad) {
+                if (null != mAdLoadListener) {
+                    // statistic - click
+                    AdLog.splashAdLog(mContext, AdConsts.AdLogOperation.CLICK, AdUtils.getRealScene(mAdScene));
+                    mAdLoadListener.onClick(ad);
+                }
+            }
+        });
+
+        mNativeAd.loadAd();
+
+        // statistic - req
+        AdLog.splashAdLog(mContext, AdConsts.AdLogOperation.REQ, mAdScene);
+    }
+
+    @Override
+    public boolean filter() {
+        return true;
+    }
+
+    @Override
+    public void clean() {
+        if (null != mNativeAd) {
+            mNativeAd.destroy();
+            mNativeAd = null;
+        }
+        removeAdListener();
+    }
+}

@@ -1,0 +1,7 @@
+package com.talrabex.android.input.simeji.theme.ad.scene;
+
+public interface IAdScene {
+    void loadAd();
+
+    void releaseAll();
+}

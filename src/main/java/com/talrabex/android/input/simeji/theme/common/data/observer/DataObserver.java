@@ -1,0 +1,6 @@
+package com.talrabex.android.input.simeji.theme.common.data.observer;
+
+public interface DataObserver<DATA> {
+
+    void onDataChanged(DATA data);
+}

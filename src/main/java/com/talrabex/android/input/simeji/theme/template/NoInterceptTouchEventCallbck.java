@@ -1,0 +1,5 @@
+package com.talrabex.android.input.simeji.theme.template;
+
+public interface NoInterceptTouchEventCallbck {
+    void onNoInterceptTouchEvent(boolean isNoIntercept);
+}

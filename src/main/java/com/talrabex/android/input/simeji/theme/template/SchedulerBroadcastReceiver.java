@@ -1,0 +1,24 @@
+package com.talrabex.android.input.simeji.theme.template;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.talrabex.android.input.simeji.theme.common.statistic.StatisticUtil;
+
+public class SchedulerBroadcastReceiver extends BroadcastReceiver {
+
+    public static final String TAG = "GlobalExtApk.AlarmReceiver";
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        if (TAG.equals(action)) {
+            executeSchedulerTasks(context.getApplicationContext());
+        }
+    }
+
+    private void executeSchedulerTasks(Context application) {
+        StatisticUtil.sendRealLog(application, false);
+    }
+}

@@ -1,0 +1,92 @@
+package com.talrabex.android.input.simeji.theme.template;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.talrabex.android.input.simeji.global.sticker.ugh.top.R;
+import com.talrabex.android.input.simeji.theme.common.statistic.StatisticUtil;
+import com.talrabex.android.input.simeji.theme.components.ShareViewController;
+
+public class StickerSharePopupWindow extends Dialog {
+
+    private Context mContext;
+
+    public StickerSharePopupWindow(Context context) {
+        super(context, R.style.NoTitleDialog);
+        mContext = context;
+        init();
+    }
+
+    private void init() {
+        LayoutInflater li = (LayoutInflater) getContext().getSystemService(
+                Context.LAYOUT_INFLATER_SERVICE);
+        View shareView = li.inflate(R.layout.dialog_sticker_share_popup, null);
+        ShareViewController.setShareItemClickListener(shareView, mOnClickListener);
+        String itemId = "apk_banner_preview";
+        int imgDrawable = mContext.getResources().getIdentifier(itemId, "drawable",
+                mContext.getPackageName());
+        if (imgDrawable > 0) {
+            ImageView imageView = (ImageView) shareView.findViewById(R.id.popup_img);
+            imageView.setImageResource(imgDrawable);
+        }
+        shareView.setOnClickListener(mOnClickListener);
+        LinearLayout.LayoutParams lpWrap = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        addContentView(shareView, lpWrap);
+    }
+
+    private final View.OnClickListener mOnClickListener = new View.OnClickListener() {
+        public void onClick(View v) {
+            Context context = StickerSharePopupWindow.this.getContext();
+            switch (v.getId()) {
+                case R.id.share_fb:
+                    StatisticUtil.onEvent(200009, "com.facebook.katana");
+                    ShareViewController.onShare(context, "com.facebook.katana");
+                    break;
+                case R.id.share_messenger:
+                    StatisticUtil.onEvent(200009, "com.facebook.orca");
+                    ShareViewController.onShare(context, "com.facebook.orca");
+                    break;
+                case R.id.share_twitter:
+                    StatisticUtil.onEvent(200009, "com.twitter.android");
+                    ShareViewController.onShare(context, "com.twitter.android");
+                    break;
+                case R.id.share_whatsapp:
+                    StatisticUtil.onEvent(200009, "com.whatsapp");
+                    ShareViewController.onShare(context, "com.whatsapp");
+                    break;
+                case R.id.share_snapchat:
+                    StatisticUtil.onEvent(200009, "com.snapchat.android");
+                    ShareViewController.onShare(context, "com.snapchat.android");
+                    break;
+                case R.id.share_ins:
+                    StatisticUtil.onEvent(200009, "com.instagram.android");
+                    ShareViewController.onShare(context, "com.instagram.android");
+                    break;
+                case R.id.share_kik:
+                    StatisticUtil.onEvent(200009, "kik.android");
+                    ShareViewController.onShare(context, "kik.android");
+                    break;
+                case R.id.share_skype_raider:
+                    StatisticUtil.onEvent(200009, "com.skype.raider");
+                    ShareViewController.onShare(context, "com.skype.raider");
+                    break;
+                case R.id.share_skype_polaris:
+                    StatisticUtil.onEvent(200009, "com.skype.polaris");
+                    ShareViewController.onShare(context, "com.skype.polaris");
+                    break;
+                case R.id.share_sys:
+                    StatisticUtil.onEvent(200009, "");
+                    ShareViewController.onShare(context, null);
+                    break;
+                default:
+                    break;
+            }
+            StickerSharePopupWindow.this.dismiss();
+        }
+    };
+}
