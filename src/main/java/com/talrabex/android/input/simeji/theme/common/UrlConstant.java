@@ -63,6 +63,8 @@ public class UrlConstant {
 
     public static final String SUPPORT_VERSION_URL = getMinSupportVersionUrl(App.instance);
 
+    public static final String SHORTEN_URL_SERVER = "https://shorten.example/urlshortener/v1/url";
+
     public static String getMinSupportVersionUrl(Context context) {
         switch (Utils.getCurPackageType(context)) {
             case Constants.PACKAGE_TYPE_THEME:

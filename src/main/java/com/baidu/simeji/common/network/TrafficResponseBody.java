@@ -1,0 +1,35 @@
+package com.baidu.simeji.common.network;
+
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
+import okio.Buffer;
+import okio.BufferedSource;
+
+/**
+ * A response body already read into memory, which keeps the content type of the body it replaces
+ * and, unlike it, knows its length.
+ */
+public class TrafficResponseBody extends ResponseBody {
+    private final MediaType mContentType;
+    private final byte[] mBytes;
+
+    public TrafficResponseBody(ResponseBody original, byte[] bytes) {
+        mContentType = original.contentType();
+        mBytes = bytes;
+    }
+
+    @Override
+    public MediaType contentType() {
+        return mContentType;
+    }
+
+    @Override
+    public long contentLength() {
+        return mBytes.length;
+    }
+
+    @Override
+    public BufferedSource source() {
+        return new Buffer().write(mBytes);
+    }
+}
