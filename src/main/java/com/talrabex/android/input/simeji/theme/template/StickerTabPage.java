@@ -161,8 +161,9 @@ public class StickerTabPage extends TabLoadPage {
         @Override
         public int getCount() {
             int size = 0;
-            if (getData() != null) {
-                size = (getData().length() + COLUMN_COUNT - 1) / COLUMN_COUNT;
+            if (getData() != null && getData().length() > 0) {
+                // the rows of items, then the privacy row where there is one
+                size = (getData().length() + COLUMN_COUNT - 1) / COLUMN_COUNT + getViewTypeCount() - 1;
             }
             return size;
         }

@@ -55,7 +55,9 @@ public class ThemeTabPage extends TabLoadPage {
 
         @Override
         public int getCount() {
-            return getData() != null ? (getData().length() + COLUMN_COUNT - 1) / COLUMN_COUNT : 0;
+            // the rows of items, then the privacy row where there is one
+            return getData() != null && getData().length() > 0
+                    ? (getData().length() + COLUMN_COUNT - 1) / COLUMN_COUNT + getViewTypeCount() - 1 : 0;
         }
 
         @Override

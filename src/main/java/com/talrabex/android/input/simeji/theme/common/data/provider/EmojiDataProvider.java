@@ -4,6 +4,6 @@ public class EmojiDataProvider extends TabDataProvider {
 
     @Override
     public void refreshData(int page) {
-        refresh("https://global.example/smallapp/emoji/androidI18n/getApkEmojiList?app_version=2000", page);
+        refresh("https://global.example/smallapp/emoji/androidI18n/getApkEmojiList?app_version=2000&", page);
     }
 }
