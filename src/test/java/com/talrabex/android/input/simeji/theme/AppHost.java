@@ -6,7 +6,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.talrabex.android.input.simeji.global.sticker.ugh.top.R;
+import com.talrabex.android.input.simeji.theme.components.TabListViewAdapter;
+import com.talrabex.android.input.simeji.theme.components.TabLoadPage;
 
 import com.talrabex.android.input.simeji.theme.template.MainActivity;
 import com.talrabex.android.input.simeji.theme.template.SplashActivity;
@@ -14,6 +20,11 @@ import com.talrabex.android.input.simeji.theme.template.SplashActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,6 +54,40 @@ public class AppHost {
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
+        }
+    }
+
+    /** Idles the main looper until the condition holds, for ten seconds at most. */
+    public static boolean idleUntil(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            idleMain(Duration.ofMillis(50));
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** The list of a tab page whose view is made. */
+    public static ListView listOf(TabLoadPage page, View root) {
+        View pageView = root.findViewWithTag(page);
+        return (ListView) pageView.findViewById(R.id.gallery_list);
+    }
+
+    public static TabListViewAdapter adapterOf(ListView list) {
+        return (TabListViewAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    /** Where the stand-in server appends what the statistics servers were sent. */
+    public static final Path RECEIVED = Paths.get("target/stand-in/received.log");
+
+    /** Whether the stand-in server was sent a post holding the marker, within ten seconds. */
+    public static boolean serverReceived(String marker) {
+        return idleUntil(() -> read(RECEIVED).contains(marker));
+    }
+
+    public static String read(Path file) {
+        try {
+            return Files.exists(file) ? new String(Files.readAllBytes(file), StandardCharsets.UTF_8) : "";
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -1,0 +1,116 @@
+package com.talrabex.android.input.simeji.theme.components;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageInfo;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.talrabex.android.input.simeji.global.sticker.ugh.top.R;
+import com.talrabex.android.input.simeji.theme.AppHost;
+import com.talrabex.android.input.simeji.theme.common.data.provider.TabDataProvider;
+import com.talrabex.android.input.simeji.theme.template.MainActivity;
+import com.talrabex.android.input.simeji.theme.template.StickerTabPage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class TabLoadPageTest {
+    private static final String STICKER = "com.talrabex.android.input.simeji.global.sticker.";
+
+    @Test
+    @Config(qualifiers = "h360dp")
+    public void stickerTabFillsPageByPageWithoutThisApp() {
+        MainActivity main = AppHost.startMainActivity().get();
+        NestedViewPager pager = (NestedViewPager) main.findViewById(R.id.tab_view_pager);
+        TabLoadPage stickers = ((TabPageAdapter) pager.getAdapter()).getItem(0);
+        ListView list = AppHost.listOf(stickers, pager);
+        TabListViewAdapter adapter = AppHost.adapterOf(list);
+        assertTrue(AppHost.idleUntil(() -> adapter.getData().length() == 3));
+        assertEquals(STICKER + "cat", adapter.getData().optJSONObject(0).optString("package"));
+
+        // two items a row, then the privacy row
+        assertEquals(3, adapter.getCount());
+        View row = adapter.getView(0, null, list);
+        assertEquals("Cat Moods", ((TextView) row.findViewById(R.id.item_stamp_title_1)).getText().toString());
+        assertEquals("Dog Days", ((TextView) row.findViewById(R.id.item_stamp_title_2)).getText().toString());
+        assertEquals(View.INVISIBLE, adapter.getView(1, null, list).findViewById(R.id.item_2).getVisibility());
+        assertTrue(AppHost.idleUntil(() -> Fresco.getImagePipeline().isInBitmapMemoryCache(
+                Uri.parse("https://global.skins-api.example/img/sticker_cat.png"))));
+
+        // scrolling to the end loads the next page, the last one
+        main.findViewById(R.id.nested_scroll_view).scrollTo(0, 100000);
+        assertTrue(AppHost.idleUntil(() -> adapter.getData().length() == 5));
+        stickers.refresh();
+        AppHost.idleMain(Duration.ofSeconds(1));
+        assertEquals(5, adapter.getData().length());
+    }
+
+    @Test
+    public void stateImageFollowsInstallAndApply() {
+        MainActivity main = AppHost.startMainActivity().get();
+        NestedViewPager pager = (NestedViewPager) main.findViewById(R.id.tab_view_pager);
+        TabLoadPage stickers = ((TabPageAdapter) pager.getAdapter()).getItem(0);
+        ListView list = AppHost.listOf(stickers, pager);
+        TabListViewAdapter adapter = AppHost.adapterOf(list);
+        assertTrue(AppHost.idleUntil(() -> adapter.getData().length() == 3));
+        assertEquals(0x01000000, stateColor(adapter, list));
+
+        PackageInfo cat = new PackageInfo();
+        cat.packageName = STICKER + "cat";
+        shadowOf(main.getPackageManager()).installPackage(cat);
+        assertEquals(0x02000000, stateColor(adapter, list));
+
+        stickers.addAppliedPackage(STICKER + "cat");
+        assertEquals(0x03000000, stateColor(adapter, list));
+    }
+
+    private static int stateColor(TabListViewAdapter adapter, ListView list) {
+        ImageView state = (ImageView) adapter.getView(0, null, list).findViewById(R.id.item_img_1);
+        return ((ColorDrawable) state.getDrawable()).getColor();
+    }
+
+    @Test
+    public void emptyListShowsRetryAfterThreeSecondsAndRefreshLoadsAgain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final int[] pageOffset = {100};
+        StickerTabPage page = new StickerTabPage(main, main, main) {
+            @Override
+            protected TabDataProvider getTabDataProvider() {
+                return new TabDataProvider() {
+                    @Override
+                    public void refreshData(int page) {
+                        refresh("https://global.example/smallapp/sticker/androidI18n/getApkStickerList?", page + pageOffset[0]);
+                    }
+                };
+            }
+        };
+        View view = page.onCreateView();
+        main.setContentView(view);
+        AppHost.idleMain(Duration.ofMillis(2000));
+        View retry = view.findViewById(R.id.refresh_view);
+        assertEquals(View.GONE, retry.getVisibility());
+        AppHost.idleMain(Duration.ofMillis(1500));
+        assertEquals(View.VISIBLE, retry.getVisibility());
+
+        // the empty page counts as read: the refresh asks for the second, which has two stickers
+        pageOffset[0] = 0;
+        view.findViewById(R.id.refresh_btn).performClick();
+        TabListViewAdapter adapter = AppHost.adapterOf((ListView) view.findViewById(R.id.gallery_list));
+        assertTrue(AppHost.idleUntil(() -> adapter.getData().length() == 2));
+        assertEquals(View.GONE, retry.getVisibility());
+    }
+}
