@@ -57,6 +57,16 @@ public class AppHost {
         }
     }
 
+    /**
+     * Hands a system broadcast to the receivers the manifest registers for it, as the phone does
+     * (Robolectric's sendBroadcast doesn't deliver a package broadcast to them).
+     */
+    public static void deliver(Intent intent) {
+        for (android.content.BroadcastReceiver receiver : shadowOf(App.instance).getReceiversForIntent(intent)) {
+            receiver.onReceive(App.instance, intent);
+        }
+    }
+
     /** Idles the main looper until the condition holds, for ten seconds at most. */
     public static boolean idleUntil(java.util.function.BooleanSupplier condition) {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
