@@ -1,0 +1,50 @@
+package com.baidu.simeji.common.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+public class WorkerThreadPoolTest {
+
+    @Test
+    public void waitingPriorityTasksRunFirstAndCanceledOnesNever() throws Exception {
+        WorkerThreadPool pool = WorkerThreadPool.getInstance();
+        CountDownLatch release = new CountDownLatch(1);
+        CountDownLatch busy = new CountDownLatch(4);
+        for (int i = 0; i < 4; i++) {
+            pool.execute(() -> {
+                busy.countDown();
+                await(release);
+            });
+        }
+        assertTrue(busy.await(5, TimeUnit.SECONDS));
+
+        List<String> ran = Collections.synchronizedList(new ArrayList<String>());
+        CountDownLatch done = new CountDownLatch(3);
+        pool.execute(() -> { ran.add("normal"); done.countDown(); });
+        pool.execute(() -> ran.add("canceled"), true).cancel();
+        pool.execute(() -> { ran.add("priority"); done.countDown(); }, true);
+        pool.execute(() -> { ran.add("later"); done.countDown(); });
+        release.countDown();
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+        assertEquals(Arrays.asList("priority", "normal", "later"), ran.subList(0, 3));
+        Thread.sleep(100);
+        assertEquals(3, ran.size());
+    }
+
+    private static void await(CountDownLatch latch) {
+        try {
+            latch.await();
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
