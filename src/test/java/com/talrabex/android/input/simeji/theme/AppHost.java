@@ -67,6 +67,33 @@ public class AppHost {
         }
     }
 
+    /** Installs the Simeji keyboard app, with its launcher activity. */
+    public static void installSimeji(int versionCode) {
+        String simeji = com.talrabex.android.input.simeji.theme.common.Constants.SIMEJI_PACKAGE_NAME;
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = simeji;
+        info.versionCode = versionCode;
+        org.robolectric.shadows.ShadowPackageManager packageManager = shadowOf(App.instance.getPackageManager());
+        packageManager.installPackage(info);
+        android.content.ComponentName launcher = new android.content.ComponentName(simeji, simeji + ".Launcher");
+        packageManager.addActivityIfNotPresent(launcher);
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        packageManager.addIntentFilterForActivity(launcher, filter);
+    }
+
+    /** Makes Simeji an enabled input method, and the current one or not. */
+    public static void useSimeji(boolean current) {
+        String simeji = com.talrabex.android.input.simeji.theme.common.Constants.SIMEJI_PACKAGE_NAME;
+        android.provider.Settings.Secure.putString(App.instance.getContentResolver(),
+                android.provider.Settings.Secure.DEFAULT_INPUT_METHOD,
+                current ? simeji + "/.SimejiIME" : "com.android.inputmethod.latin/.LatinIME");
+        android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager)
+                App.instance.getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+        shadowOf(imm).setEnabledInputMethodInfoList(java.util.Collections.singletonList(
+                new android.view.inputmethod.InputMethodInfo(simeji, simeji + ".SimejiIME", "Simeji", null)));
+    }
+
     /** Idles the main looper until the condition holds, for twenty seconds at most. */
     public static boolean idleUntil(java.util.function.BooleanSupplier condition) {
         long deadline = System.nanoTime() + Duration.ofSeconds(20).toNanos();
@@ -92,6 +119,31 @@ public class AppHost {
     /** Whether the stand-in server was sent a post holding the marker, within ten seconds. */
     public static boolean serverReceived(String marker) {
         return idleUntil(() -> read(RECEIVED).contains(marker));
+    }
+
+    /** How many times the stand-in was sent the statistic event with this id and value. */
+    public static int timesReceived(int id, String value) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\{\"i\":" + id + ",\"tm\":\\d+,\"v\":\""
+                + java.util.regex.Pattern.quote(value) + "\"\\}").matcher(read(RECEIVED));
+        int count = 0;
+        while (m.find()) {
+            count++;
+        }
+        return count;
+    }
+
+    /**
+     * Sends the statistics kept so far, as leaving a screen does, until the stand-in was sent the
+     * event more times than before; false after twenty seconds.
+     */
+    public static boolean statisticSent(int id, String value, int before) {
+        int[] tries = {0};
+        return idleUntil(() -> {
+            if (tries[0]++ % 20 == 0) {
+                com.talrabex.android.input.simeji.theme.common.statistic.StatisticUtil.sendRealLog(App.instance, true);
+            }
+            return timesReceived(id, value) > before;
+        });
     }
 
     public static String read(Path file) {

@@ -302,6 +302,7 @@ public class MainActivity extends AppCompatActivity implements IBroadcastListene
             String appName = context.getResources().getString(com.baidu.simeji.common.util.R.string.app_name);
             if (Constants.INPUT_TYPE_JA) {
                 mInstallPopupWindow = new InstallPopupWindow(this, R.drawable.install_popup_window_img_ja, appName);
+                mInstallPopupWindow.show();
                 StatisticUtil.onEvent(100002);
             } else if (Utils.checkSimejiVersionBelow(context)) {
                 StatisticUtil.onEvent(100009);

@@ -3,9 +3,7 @@ package com.talrabex.android.input.simeji.theme.common.data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 
 import com.facebook.imagepipeline.cache.DefaultCacheKeyFactory;
@@ -32,9 +30,9 @@ public class SplashWorkTest {
         // the server asks keyboard version 120 for this pack
         assertTrue(AppHost.idleUntil(() ->
                 CommonSharePreference.getInt(App.instance, Constants.KEY_SUPPORT_KEYBOARD_MIN_VERSION, 0) == 120));
-        installSimeji(119);
+        AppHost.installSimeji(119);
         assertTrue(Utils.checkSimejiVersionBelow(App.instance));
-        installSimeji(120);
+        AppHost.installSimeji(120);
         assertFalse(Utils.checkSimejiVersionBelow(App.instance));
 
         assertTrue(AppHost.idleUntil(() -> ShortenUrlExecutor.isShortenUrlExists(App.instance)));
@@ -48,16 +46,9 @@ public class SplashWorkTest {
 
     @Test
     public void minVersionFallsBackToThePackTypes() {
-        installSimeji(Constants.STICKER_MIN_SUPPORT_VERSION - 1);
+        AppHost.installSimeji(Constants.STICKER_MIN_SUPPORT_VERSION - 1);
         assertTrue(Utils.checkSimejiVersionBelow(App.instance));
-        installSimeji(Constants.STICKER_MIN_SUPPORT_VERSION);
+        AppHost.installSimeji(Constants.STICKER_MIN_SUPPORT_VERSION);
         assertFalse(Utils.checkSimejiVersionBelow(App.instance));
-    }
-
-    private static void installSimeji(int versionCode) {
-        PackageInfo simeji = new PackageInfo();
-        simeji.packageName = Constants.SIMEJI_PACKAGE_NAME;
-        simeji.versionCode = versionCode;
-        shadowOf(App.instance.getPackageManager()).installPackage(simeji);
     }
 }
