@@ -1,5 +1,5 @@
 // Stand-in for the Facebook Audience Network SDK (an ad service, not rebuilt): an interstitial for a
-// placement. loadAd reports it loaded on the main thread, show reports it displayed; nothing is
+// placement. loadAd reports it loaded on the main thread a second later, show reports it displayed; nothing is
 // fetched or drawn.
 package com.facebook.ads;
 

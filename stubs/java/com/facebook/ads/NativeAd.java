@@ -1,5 +1,6 @@
 // Stand-in for the Facebook Audience Network SDK (an ad service, not rebuilt): a native ad for a
-// placement. loadAd reports it loaded on the main thread; no ad is fetched.
+// placement. loadAd reports it loaded on the main thread a second later, as a network would take;
+// no ad is fetched.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -7,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class NativeAd implements Ad {
+    static final long LOAD_TIME_MS = 1000;
     AdListener mListener;
 
     public NativeAd(Context context, String placementId) {
@@ -22,14 +24,14 @@ public class NativeAd implements Ad {
     }
 
     void reportLoaded(final Ad ad) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (mListener != null) {
                     mListener.onAdLoaded(ad);
                 }
             }
-        });
+        }, LOAD_TIME_MS);
     }
 
     @Override

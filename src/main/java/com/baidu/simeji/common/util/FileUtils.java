@@ -70,6 +70,9 @@ public class FileUtils {
     }
 
     public static boolean copyFile(String from, String to) {
+        if (!new File(from).isFile()) {
+            return false;
+        }
         InputStream in = null;
         OutputStream out = null;
         try {

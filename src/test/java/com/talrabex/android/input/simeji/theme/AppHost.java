@@ -67,6 +67,18 @@ public class AppHost {
         }
     }
 
+    /** Forgets the last tap, which would make a tap within the next second count as a second one. */
+    public static void forgetLastTap() {
+        try {
+            java.lang.reflect.Field lastClick = com.talrabex.android.input.simeji.theme.widget.WidgetUtils.class
+                    .getDeclaredField("mLastClickTime");
+            lastClick.setAccessible(true);
+            lastClick.setLong(null, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Installs the Simeji keyboard app, with its launcher activity. */
     public static void installSimeji(int versionCode) {
         String simeji = com.talrabex.android.input.simeji.theme.common.Constants.SIMEJI_PACKAGE_NAME;

@@ -26,7 +26,6 @@ import com.talrabex.android.input.simeji.theme.AppHost;
 import com.talrabex.android.input.simeji.theme.common.Constants;
 import com.talrabex.android.input.simeji.theme.components.TabPageAdapter;
 import com.talrabex.android.input.simeji.theme.widget.GPDialog;
-import com.talrabex.android.input.simeji.theme.widget.WidgetUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,11 +46,8 @@ public class ApplyFlowTest {
     private MainActivity main;
 
     @Before
-    public void openMainScreen() throws Exception {
-        // a tap of an earlier test would count as a second tap within a second
-        Field lastClick = WidgetUtils.class.getDeclaredField("mLastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, 0);
+    public void openMainScreen() {
+        AppHost.forgetLastTap();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
