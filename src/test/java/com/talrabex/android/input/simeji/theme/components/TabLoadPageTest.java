@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -98,13 +99,12 @@ public class TabLoadPageTest {
                 };
             }
         };
+        long attached = SystemClock.uptimeMillis();
         View view = page.onCreateView();
         main.setContentView(view);
-        AppHost.idleMain(Duration.ofMillis(2000));
         View retry = view.findViewById(R.id.refresh_view);
-        assertEquals(View.GONE, retry.getVisibility());
-        AppHost.idleMain(Duration.ofMillis(1500));
-        assertEquals(View.VISIBLE, retry.getVisibility());
+        assertTrue(AppHost.idleUntil(() -> retry.getVisibility() == View.VISIBLE));
+        assertTrue(SystemClock.uptimeMillis() - attached >= TabLoadPage.REFRESHING_TIME);
 
         // the empty page counts as read: the refresh asks for the second, which has two stickers
         pageOffset[0] = 0;

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.baidu.simeji.common.statistic.ActionStatistic;
 import com.baidu.simeji.common.statistic.StatisticManager;
 import com.talrabex.android.input.simeji.theme.App;
 import com.talrabex.android.input.simeji.theme.AppHost;
@@ -35,6 +36,20 @@ public class StatisticUtilTest {
         Field count = StatisticUtil.class.getDeclaredField("BATCH_MODE_ENABLE_COUNT");
         count.setAccessible(true);
         ((AtomicInteger) count.get(null)).set(0);
+        waitForUpload();
+    }
+
+    /** A send asked for while another runs is dropped: this waits for the one running. */
+    private static void waitForUpload() {
+        assertTrue(AppHost.idleUntil(() -> {
+            try {
+                Field uploading = ActionStatistic.class.getDeclaredField("UPLOADING");
+                uploading.setAccessible(true);
+                return !uploading.getBoolean(null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }));
     }
 
     private static String marker() {
@@ -61,6 +76,7 @@ public class StatisticUtilTest {
         StatisticUtil.onEvent(200001, recent);
         AppHost.idleMain(Duration.ofMillis(1000));
         assertFalse(AppHost.read(AppHost.RECEIVED).contains(recent));
+        waitForUpload();
 
         StatisticManager.saveLastUploadTime(context, System.currentTimeMillis() - 3 * HOUR - 1000);
         String old = marker();
@@ -69,7 +85,7 @@ public class StatisticUtilTest {
 
         String forced = marker();
         StatisticUtil.onEvent(200001, forced);
-        AppHost.idleMain(Duration.ofMillis(1000)); // a send asked for while one runs is dropped
+        waitForUpload();
         StatisticUtil.sendRealLog(context, true);
         assertTrue(AppHost.serverReceived(forced));
     }
@@ -83,6 +99,7 @@ public class StatisticUtilTest {
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 
+        waitForUpload();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) App.instance.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(2 * HOUR, alarm.getIntervalMs());
