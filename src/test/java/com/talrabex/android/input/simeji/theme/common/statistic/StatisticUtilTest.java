@@ -32,10 +32,13 @@ public class StatisticUtilTest {
 
     @Before
     public void leaveBatchMode() throws Exception {
-        // screens of earlier tests in this JVM may have left batch mode on
+        // screens of earlier tests in this JVM may have left batch mode on, and events in the batch
         Field count = StatisticUtil.class.getDeclaredField("BATCH_MODE_ENABLE_COUNT");
         count.setAccessible(true);
         ((AtomicInteger) count.get(null)).set(0);
+        Field batch = StatisticUtil.class.getDeclaredField("BATCH_ACTIONS");
+        batch.setAccessible(true);
+        batch.set(null, null);
         waitForUpload();
     }
 
