@@ -11,11 +11,13 @@ import okio.BufferedSource;
  */
 public class TrafficResponseBody extends ResponseBody {
     private final MediaType mContentType;
-    private final byte[] mBytes;
+    private final long mLength;
+    private final Buffer mSource;
 
     public TrafficResponseBody(ResponseBody original, byte[] bytes) {
         mContentType = original.contentType();
-        mBytes = bytes;
+        mLength = bytes.length;
+        mSource = new Buffer().write(bytes);
     }
 
     @Override
@@ -25,11 +27,11 @@ public class TrafficResponseBody extends ResponseBody {
 
     @Override
     public long contentLength() {
-        return mBytes.length;
+        return mLength;
     }
 
     @Override
     public BufferedSource source() {
-        return new Buffer().write(mBytes);
+        return mSource;
     }
 }

@@ -115,10 +115,15 @@ public class AppHost {
         return condition.getAsBoolean();
     }
 
-    /** The list of a tab page whose view is made. */
-    public static ListView listOf(TabLoadPage page, View root) {
-        View pageView = root.findViewWithTag(page);
-        return (ListView) pageView.findViewById(R.id.gallery_list);
+    /** The sticker tab's list, once the first page of the server's stickers is in it and laid out. */
+    public static ListView stickerList(MainActivity main) {
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) main.findViewById(R.id.tab_view_pager);
+        TabLoadPage stickers = ((com.talrabex.android.input.simeji.theme.components.TabPageAdapter) pager.getAdapter()).getItem(0);
+        ListView list = (ListView) pager.findViewWithTag(stickers).findViewById(R.id.gallery_list);
+        if (!idleUntil(() -> adapterOf(list).getData().length() == 3 && list.getChildCount() > list.getHeaderViewsCount())) {
+            throw new AssertionError("the first page of stickers did not come");
+        }
+        return list;
     }
 
     public static TabListViewAdapter adapterOf(ListView list) {

@@ -36,11 +36,9 @@ public class TabLoadPageTest {
     @Config(qualifiers = "h360dp")
     public void stickerTabFillsPageByPageWithoutThisApp() {
         MainActivity main = AppHost.startMainActivity().get();
-        NestedViewPager pager = (NestedViewPager) main.findViewById(R.id.tab_view_pager);
-        TabLoadPage stickers = ((TabPageAdapter) pager.getAdapter()).getItem(0);
-        ListView list = AppHost.listOf(stickers, pager);
+        ListView list = AppHost.stickerList(main);
         TabListViewAdapter adapter = AppHost.adapterOf(list);
-        assertTrue(AppHost.idleUntil(() -> adapter.getData().length() == 3));
+        TabLoadPage stickers = adapter.getTabLoadPage();
         assertEquals(STICKER + "cat", adapter.getData().optJSONObject(0).optString("package"));
 
         // two items a row, then the privacy row
@@ -63,11 +61,8 @@ public class TabLoadPageTest {
     @Test
     public void stateImageFollowsInstallAndApply() {
         MainActivity main = AppHost.startMainActivity().get();
-        NestedViewPager pager = (NestedViewPager) main.findViewById(R.id.tab_view_pager);
-        TabLoadPage stickers = ((TabPageAdapter) pager.getAdapter()).getItem(0);
-        ListView list = AppHost.listOf(stickers, pager);
+        ListView list = AppHost.stickerList(main);
         TabListViewAdapter adapter = AppHost.adapterOf(list);
-        assertTrue(AppHost.idleUntil(() -> adapter.getData().length() == 3));
         assertEquals(0x01000000, stateColor(adapter, list));
 
         PackageInfo cat = new PackageInfo();
@@ -75,7 +70,7 @@ public class TabLoadPageTest {
         shadowOf(main.getPackageManager()).installPackage(cat);
         assertEquals(0x02000000, stateColor(adapter, list));
 
-        stickers.addAppliedPackage(STICKER + "cat");
+        adapter.getTabLoadPage().addAppliedPackage(STICKER + "cat");
         assertEquals(0x03000000, stateColor(adapter, list));
     }
 

@@ -24,7 +24,6 @@ import com.talrabex.android.input.simeji.global.sticker.ugh.top.R;
 import com.talrabex.android.input.simeji.theme.App;
 import com.talrabex.android.input.simeji.theme.AppHost;
 import com.talrabex.android.input.simeji.theme.common.Constants;
-import com.talrabex.android.input.simeji.theme.components.TabPageAdapter;
 import com.talrabex.android.input.simeji.theme.widget.GPDialog;
 
 import org.junit.Before;
@@ -173,7 +172,7 @@ public class ApplyFlowTest {
         cat.applicationInfo.metaData.putInt(Constants.KEY_PACKAGE_TYPE, Constants.PACKAGE_TYPE_STICKER);
         shadowOf(main.getPackageManager()).installPackage(cat);
 
-        ListView list = stickerList();
+        ListView list = AppHost.stickerList(main);
         list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.item_1).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ApplyingPopupWindow);
         assertEquals(CAT, appliedBundle().getString("sticker_extpackage"));
@@ -185,7 +184,7 @@ public class ApplyFlowTest {
 
     @Test
     public void aListItemNotInstalledOpensGooglePlayWithTheReferrer() {
-        ListView list = stickerList();
+        ListView list = AppHost.stickerList(main);
         list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.item_1).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof GPDialog);
@@ -201,13 +200,5 @@ public class ApplyFlowTest {
         GPDialog dialog = new GPDialog(main, "com.talrabex.android.input.simeji.global.theme.galaxy", "referrer=" + PACK);
         assertEquals("Get this theme for FREE on Google Play",
                 ((TextView) dialog.findViewById(R.id.description)).getText().toString());
-    }
-
-    private ListView stickerList() {
-        View pager = main.findViewById(R.id.tab_view_pager);
-        TabPageAdapter adapter = (TabPageAdapter) ((android.support.v4.view.ViewPager) pager).getAdapter();
-        ListView list = AppHost.listOf(adapter.getItem(0), pager);
-        assertTrue(AppHost.idleUntil(() -> list.getChildCount() > list.getHeaderViewsCount()));
-        return list;
     }
 }

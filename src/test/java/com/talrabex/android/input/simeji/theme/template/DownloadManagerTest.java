@@ -16,8 +16,6 @@ import com.talrabex.android.input.simeji.global.sticker.ugh.top.R;
 import com.talrabex.android.input.simeji.theme.App;
 import com.talrabex.android.input.simeji.theme.AppHost;
 import com.talrabex.android.input.simeji.theme.common.CommonSharePreference;
-import com.talrabex.android.input.simeji.theme.components.NestedViewPager;
-import com.talrabex.android.input.simeji.theme.components.TabPageAdapter;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -54,9 +52,7 @@ public class DownloadManagerTest {
     @Test
     public void directDownloadFromTheListInstallsAndTheInstallClearsTheState() throws Exception {
         MainActivity main = AppHost.startMainActivity().get();
-        NestedViewPager pager = (NestedViewPager) main.findViewById(R.id.tab_view_pager);
-        ListView list = AppHost.listOf(((TabPageAdapter) pager.getAdapter()).getItem(0), pager);
-        assertTrue(AppHost.idleUntil(() -> AppHost.adapterOf(list).getData().length() == 3));
+        ListView list = AppHost.stickerList(main);
         // Dog Days, the second sticker of the first row, is downloaded directly
         list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.item_2).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
