@@ -17,9 +17,12 @@ public class WorkerThreadPoolTest {
     @Test
     public void waitingPriorityTasksRunFirstAndCanceledOnesNever() throws Exception {
         WorkerThreadPool pool = WorkerThreadPool.getInstance();
-        CountDownLatch release = new CountDownLatch(1);
+        // hold all four threads, then free one, which takes the waiting tasks one by one
+        CountDownLatch releaseOne = new CountDownLatch(1);
+        CountDownLatch releaseRest = new CountDownLatch(1);
         CountDownLatch busy = new CountDownLatch(4);
         for (int i = 0; i < 4; i++) {
+            CountDownLatch release = i == 0 ? releaseOne : releaseRest;
             pool.execute(() -> {
                 busy.countDown();
                 await(release);
@@ -33,11 +36,10 @@ public class WorkerThreadPoolTest {
         pool.execute(() -> ran.add("canceled"), true).cancel();
         pool.execute(() -> { ran.add("priority"); done.countDown(); }, true);
         pool.execute(() -> { ran.add("later"); done.countDown(); });
-        release.countDown();
+        releaseOne.countDown();
         assertTrue(done.await(5, TimeUnit.SECONDS));
-        assertEquals(Arrays.asList("priority", "normal", "later"), ran.subList(0, 3));
-        Thread.sleep(100);
-        assertEquals(3, ran.size());
+        releaseRest.countDown();
+        assertEquals(Arrays.asList("priority", "normal", "later"), ran);
     }
 
     private static void await(CountDownLatch latch) {
