@@ -130,7 +130,8 @@ public class NetworkUtils {
         private static final int STATUS_CANCELED = 4;
         private static final int RETRY_TIME = 3;
         private DownloadInfo info;
-        private int status;
+        private volatile int status;
+        private volatile String tmpFile;
         private double percent;
         private int mRetryTime;
 
@@ -167,7 +168,7 @@ public class NetworkUtils {
             try {
                 boolean resumable = NetworkUtils.isUrlResumable(info.link);
                 String destFile = info.path;
-                String tmpFile = destFile + (info.force ? "." + System.currentTimeMillis() : ".temp");
+                tmpFile = destFile + (info.force ? "." + System.currentTimeMillis() : ".temp");
                 FileUtils.ensureFileExist(tmpFile);
                 
                 File file = new File(tmpFile);
@@ -194,7 +195,8 @@ public class NetworkUtils {
                             if (info.checkMd5) {
                                 String md5 = MD5Utils.getFileMD5String(file);
                                 if (!md5.equals(info.md5)) {
-                                    return;
+                                    FileUtils.delete(file);
+                                    break;
                                 }
                             }
 
@@ -326,7 +328,7 @@ public class NetworkUtils {
         public void cancel() {
             status = STATUS_CANCELED;
             String destFile = this.info.path;
-            String tmpFile = destFile + (this.info.force ? "." + System.currentTimeMillis() : ".temp");
+            String tmpFile = this.tmpFile != null ? this.tmpFile : destFile + (this.info.force ? "." + System.currentTimeMillis() : ".temp");
             try {
                 FileUtils.ensureFileExist(tmpFile);
                 File file = new File(tmpFile);
@@ -345,6 +347,7 @@ public class NetworkUtils {
         Response response;
         try {
             response = getResponse(request);
+            response.close();
             return response.code() == 206;
         } catch (IOException e) {
             e.printStackTrace();
@@ -407,7 +410,12 @@ public class NetworkUtils {
                         if (name.length() > 4) {
                             String suffix = name.substring(name.length() - 4);
                             if (suffix.equalsIgnoreCase(".dat")) {
-                                FileUtils.renameFile(file.getAbsolutePath(), file.getAbsolutePath() + "_");
+                                mStatisticsLock.writeLock().lock();
+                                try {
+                                    FileUtils.renameFile(file.getAbsolutePath(), file.getAbsolutePath() + "_");
+                                } finally {
+                                    mStatisticsLock.writeLock().unlock();
+                                }
                             }
                         }
                     }
@@ -855,6 +863,7 @@ public class NetworkUtils {
                     Constructor<Cache> constructor = clazz.getConstructor(constructorParams);
                     Object object = constructor.newInstance(constructorParamObjs);
                     method.invoke(object, request);
+                    ((Cache) object).close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

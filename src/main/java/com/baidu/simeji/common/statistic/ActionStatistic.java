@@ -30,7 +30,7 @@ public class ActionStatistic {
   static final String ACTION_SAVE_DIR = "actions";
   private static final String SEPARATOR = "\t";
 
-  private static boolean UPLOADING = false;
+  private static volatile boolean UPLOADING = false;
 
   // 外部传入Key
   private static final String KEY_ID = "i";
@@ -123,7 +123,7 @@ public class ActionStatistic {
     send(context, false);
   }
 
-  public static void send(final Context context, boolean force) {
+  public static synchronized void send(final Context context, boolean force) {
     if (!UPLOADING) {
       StatisticConfig config = StatisticManager.CONFIG;
       if (!force) {
@@ -184,7 +184,10 @@ public class ActionStatistic {
     if (file == null || !file.exists()) {
       return;
     }
-    String content = FileUtils.readFileContent(file.getAbsolutePath());
+    String content;
+    synchronized (ActionStatistic.class) {
+      content = FileUtils.readFileContent(file.getAbsolutePath());
+    }
     if (TextUtils.isEmpty(content)) {
       synchronized (ActionStatistic.class) {
         FileUtils.delete(file);

@@ -113,6 +113,18 @@ public class NetworkUtilsTest {
     }
 
     @Test
+    public void downloadWithAWrongChecksumIsTriedThreeTimesThenFails() {
+        Recorder recorder = new Recorder();
+        NetworkUtils.DownloadInfo info = download(APK, "checked.apk", recorder);
+        info.checkMd5 = true;
+        info.md5 = "0";
+        NetworkUtils.asyncDownload(info);
+        assertTrue(AppHost.idleUntil(() -> recorder.events.contains("failed")));
+        assertEquals(3, Collections.frequency(recorder.events, "downloading 0"));
+        assertFalse(new File(info.path).exists());
+    }
+
+    @Test
     public void canceledDownloadReportsAndDropsItsTemporaryFile() {
         Recorder recorder = new Recorder();
         NetworkUtils.DownloadInfo info = download(APK, "canceled.apk", recorder);

@@ -44,7 +44,7 @@ public class NestedListView extends ListView {
                 for (int i = 0; i < _count; i++) {
                     // notice there are header views in listview
                     if (i < headerCount) {
-                        listItem = getChildAt(i);
+                        listItem = adapter.getView(i, null, this);
                         listItem.measure(widthMeasureSpec, heightMeasureSpec);
                         result += listItem.getMeasuredHeight();
                     } else {

@@ -198,7 +198,7 @@ public class ShareViewController {
             share_content = ShareViewController.replaceString(context, share_content, replaceString, emoji);
 
             if (!Constants.INPUT_TYPE_JA) {
-                share_content += "https://play.google.com/store/apps/details?id=" + context.getPackageName();
+                share_content += " https://play.google.com/store/apps/details?id=" + context.getPackageName();
                 share_content += "&reffer=" + scene;            
             }
         }

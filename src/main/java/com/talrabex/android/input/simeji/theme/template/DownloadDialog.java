@@ -89,6 +89,7 @@ public class DownloadDialog extends Dialog implements DownloadManager.DownloadPr
             fail_toast.show();
 
             mIsInstallClick = false;
+            setCancelable(!mIsInstallClick);
             setBtnClickable(true);
             setDownloadBtnBackground(false);
         } else {

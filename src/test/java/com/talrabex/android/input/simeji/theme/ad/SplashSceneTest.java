@@ -63,14 +63,17 @@ public class SplashSceneTest {
     }
 
     @Test
-    public void theClickActiveNativeAdIsLoadedShownAndCached() {
-        int[] ids = {300119, 300120, 300121};
+    public void theClickActiveNativeAdIsLoadedCachedAndShown() {
+        int[] ids = {300119, 300120};
         int[] before = counts(ids);
         ClickActiveScene scene = ClickActiveScene.getInstance(App.instance);
         scene.loadAd();
         AppHost.idleMain(Duration.ofMillis(100));
         assertSent(ids, before);
+        int[] shown = {300121};
+        int[] beforeShown = counts(shown);
         assertTrue(scene.showCacheNativeAd());
         assertFalse(scene.showCacheNativeAd());
+        assertSent(shown, beforeShown);
     }
 }

@@ -59,6 +59,17 @@ public class TabLoadPageTest {
     }
 
     @Test
+    public void listWithItemsIsMeasuredBeforeItsFirstLayout() {
+        MainActivity main = AppHost.startMainActivity().get();
+        TabListViewAdapter adapter = AppHost.adapterOf(AppHost.stickerList(main));
+        ListView list = (ListView) new TabViewPage().getView(main, adapter, null).findViewById(R.id.gallery_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        // the header and the rows under it
+        assertTrue(list.getMeasuredHeight() > list.getAdapter().getView(0, null, list).getMeasuredHeight());
+    }
+
+    @Test
     public void stateImageFollowsInstallAndApply() {
         MainActivity main = AppHost.startMainActivity().get();
         ListView list = AppHost.stickerList(main);

@@ -39,6 +39,7 @@ public class AdMainProvider extends AbsAdProvider {
         mFacebookNativeProvider = new FacebookNativeAdProvider(mContext, AdConsts.AdScene.CLICK_ACTIVE);
 
         lstProviders.add(mFacebookInterstitialAdProvider);
+        lstProviders.add(mFacebookNativeProvider);
         loadAll(lstProviders);
     }
 
@@ -57,6 +58,9 @@ public class AdMainProvider extends AbsAdProvider {
     public void clean() {
         if (null != mFacebookInterstitialAdProvider) {
             mFacebookInterstitialAdProvider.clean();
+        }
+        if (null != mFacebookNativeProvider) {
+            mFacebookNativeProvider.clean();
         }
         removeAdListener();
     }

@@ -103,8 +103,6 @@ public class ClickActiveScene extends AbsAdScene implements AdLoadListener {
             if (adData != null && adData.isNativeAd) {
                 if (adData.adData instanceof NativeAd) {
                     mCacheNativeAdData = adData;
-                    AdLog.splashAdLog(mContext, AdConsts.AdLogOperation.IMP, AdUtils.getRealScene(mCacheNativeAdData.adScene));
-                    onShow(mCacheNativeAdData);
                 }
             }
 

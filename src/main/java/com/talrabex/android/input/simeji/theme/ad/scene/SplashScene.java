@@ -200,6 +200,9 @@ public class SplashScene extends AbsAdScene implements AdLoadListener {
         if (mAdProvider != null) {
             mAdProvider.clean();
        }
+        if (mCacheProvider != null) {
+            mCacheProvider.clean();
+        }
         sMe = null;
     }
 

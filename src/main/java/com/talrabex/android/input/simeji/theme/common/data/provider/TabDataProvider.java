@@ -67,7 +67,7 @@ public abstract class TabDataProvider extends AbstractDataProvider<JSONObject> {
                         ImagePipeline imagePipeline = Fresco.getImagePipeline();
                         for (int i = 0; i < array.length(); ++i) {
                             JSONObject obj = array.optJSONObject(i);
-                            if (obj != null && context != null) {
+                            if (obj != null && context != null && obj.has("apk_preview_img")) {
                                 String previewImg = obj.optString("apk_preview_img", null);
                                 Uri uri = Uri.parse(previewImg);
                                 CacheKey cacheKey = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(ImageRequest.fromUri(uri));
