@@ -2,6 +2,7 @@ package com.talrabex.android.input.simeji.theme.ad;
 
 import android.content.Context;
 
+import com.talrabex.android.input.simeji.theme.common.statistic.StatisticConstant;
 import com.talrabex.android.input.simeji.theme.common.statistic.StatisticUtil;
 
 public class AdLog {
@@ -24,76 +25,76 @@ public class AdLog {
             case SPLASH_START:
                 switch (adOperation) {
                     case REQ:
-                        eventId = 300107;
+                        eventId = StatisticConstant.AdConstant.INDEX_AD_SPLASH_SPLASH_FB_REQ;
                         break;
                     case FILL:
-                        eventId = 300108;
+                        eventId = StatisticConstant.AdConstant.INDEX_AD_SPLASH_SPLASH_FB_FILL;
                         break;
                     case IMP:
-                        eventId = 300109;
+                        eventId = StatisticConstant.AdConstant.INDEX_AD_SPLASH_SPLASH_FB_IMP;
                         break;
                     case CLICK:
-                        eventId = 300110;
+                        eventId = StatisticConstant.AdConstant.INDEX_AD_SPLASH_SPLASH_FB_CLICK;
                         break;
                     case ERROR:
-                        eventId = 300111;
+                        eventId = StatisticConstant.AdConstant.INDEX_AD_SPLASH_SPLASH_FB_ERROR;
                         break;
                 }
                 break;
             case SPLASH_RESUME:
                 switch (adOperation) {
                     case REQ:
-                        eventId = 300112;
+                        eventId = StatisticConstant.AdConstant.INDEX_AD_SPLASH_RESUME_EXIT_FB_REQ;
                         break;
                     case FILL:
-                        eventId = 300113;
+                        eventId = StatisticConstant.AdConstant.INDEX_AD_SPLASH_RESUME_EXIT_FB_FILL;
                         break;
                     case IMP:
-                        eventId = 300115;
+                        eventId = StatisticConstant.AdConstant.INDEX_AD_SPLASH_RESUME_FB_IMP;
                         break;
                     case CLICK:
-                        eventId = 300116;
+                        eventId = StatisticConstant.AdConstant.INDEX_AD_SPLASH_RESUME_FB_CLICK;
                         break;
                     case ERROR:
-                        eventId = 300114;
+                        eventId = StatisticConstant.AdConstant.INDEX_AD_SPLASH_RESUME_EXIT_FB_ERROR;
                         break;
                 }
                 break;
             case SPLASH_EXIT:
                 switch (adOperation) {
                     case REQ:
-                        eventId = 300112;
+                        eventId = StatisticConstant.AdConstant.INDEX_AD_SPLASH_RESUME_EXIT_FB_REQ;
                         break;
                     case FILL:
-                        eventId = 300113;
+                        eventId = StatisticConstant.AdConstant.INDEX_AD_SPLASH_RESUME_EXIT_FB_FILL;
                         break;
                     case IMP:
-                        eventId = 300117;
+                        eventId = StatisticConstant.AdConstant.INDEX_AD_SPLASH_EXIT_FB_IMP;
                         break;
                     case CLICK:
-                        eventId = 300118;
+                        eventId = StatisticConstant.AdConstant.INDEX_AD_SPLASH_EXIT_FB_CLICK;
                         break;
                     case ERROR:
-                        eventId = 300114;
+                        eventId = StatisticConstant.AdConstant.INDEX_AD_SPLASH_RESUME_EXIT_FB_ERROR;
                         break;
                 }
                 break;
             case CLICK_ACTIVE:
                 switch (adOperation) {
                     case REQ:
-                        eventId = 300119;
+                        eventId = StatisticConstant.AdConstant.INDEX_AD_SPLASH_CLICK_FB_REQ;
                         break;
                     case FILL:
-                        eventId = 300120;
+                        eventId = StatisticConstant.AdConstant.INDEX_AD_SPLASH_CLICK_FB_FILL;
                         break;
                     case IMP:
-                        eventId = 300121;
+                        eventId = StatisticConstant.AdConstant.INDEX_AD_SPLASH_CLICK_FB_IMP;
                         break;
                     case CLICK:
-                        eventId = 300122;
+                        eventId = StatisticConstant.AdConstant.INDEX_AD_SPLASH_CLICK_FB_CLICK;
                         break;
                     case ERROR:
-                        eventId = 300123;
+                        eventId = StatisticConstant.AdConstant.INDEX_AD_SPLASH_CLICK_FB_ERROR;
                         break;
                 }
                 break;

@@ -15,6 +15,7 @@ import com.talrabex.android.input.simeji.theme.App;
 import com.talrabex.android.input.simeji.theme.common.Constants;
 import com.talrabex.android.input.simeji.theme.common.Utils;
 import com.talrabex.android.input.simeji.theme.common.data.fetcher.ShortenUrlExecutor;
+import com.talrabex.android.input.simeji.theme.common.statistic.StatisticConstant;
 import com.talrabex.android.input.simeji.theme.common.statistic.StatisticUtil;
 import com.baidu.simeji.common.util.ExternalStrageUtil;
 import com.baidu.simeji.common.util.FileUtils;
@@ -151,17 +152,17 @@ public class ShareViewController {
     }
 
     public static void onShare(Context context, String sharedPackage) {
-        StatisticUtil.onEvent(200006, getAppNameByPackageName(sharedPackage));
+        StatisticUtil.onEvent(StatisticConstant.RepeatConstant.EVENT_CLICK_SHARE_BTN, getAppNameByPackageName(sharedPackage));
         if (context != null) {
             if (sharedPackage != null && !Utils.checkPackageInstalled(context, sharedPackage)) {
                 String msg = context.getResources().getString(R.string.share_app_not_exists_toast);
                 msg = replaceString(null, msg, getAppNameByPackageName(sharedPackage), null);
                 Toast toast = Toast.makeText(context, msg, Toast.LENGTH_LONG);
                 toast.show();
-                StatisticUtil.onEvent(200008, getAppNameByPackageName(sharedPackage));
+                StatisticUtil.onEvent(StatisticConstant.RepeatConstant.EVENT_SHARE_UNAVAILABLE, getAppNameByPackageName(sharedPackage));
             } else {
                 executeShare(context, sharedPackage);
-                StatisticUtil.onEvent(200007, getAppNameByPackageName(sharedPackage));
+                StatisticUtil.onEvent(StatisticConstant.RepeatConstant.EVENT_SHARE_AVAILABLE, getAppNameByPackageName(sharedPackage));
             }
         }
     }

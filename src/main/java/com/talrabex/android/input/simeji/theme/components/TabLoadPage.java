@@ -12,6 +12,7 @@ import com.talrabex.android.input.simeji.theme.common.DownloadUtil;
 import com.talrabex.android.input.simeji.theme.common.Utils;
 import com.talrabex.android.input.simeji.theme.common.data.observer.DataObserver;
 import com.talrabex.android.input.simeji.theme.common.data.provider.TabDataProvider;
+import com.talrabex.android.input.simeji.theme.common.statistic.StatisticConstant;
 import com.talrabex.android.input.simeji.theme.common.statistic.StatisticUtil;
 import com.talrabex.android.input.simeji.theme.template.DownloadManager;
 import com.talrabex.android.input.simeji.theme.template.OnClickMainHeaderViewListener;
@@ -175,7 +176,7 @@ public abstract class TabLoadPage implements View.OnAttachStateChangeListener, T
 		final int curVersion = Utils.getPackageVersionCode(getContext(), packageName);
 
 		if (!TextUtils.isEmpty(packageName)) {
-			StatisticUtil.onEvent(200001, packageName);
+			StatisticUtil.onEvent(StatisticConstant.RepeatConstant.EVENT_GALLERY_LIST_ITEM_CLICK, packageName);
 			if (TextUtils.isEmpty(packageName)
 					|| !Utils.checkPackageInstalled(getContext(), packageName)
 					|| !(downloadType == 0 || downloadType == 1 && curVersion >= newVersion)) {
@@ -198,7 +199,7 @@ public abstract class TabLoadPage implements View.OnAttachStateChangeListener, T
 					metaData.status = 0;
 					mStartDownloadCallback.onStartDownloadCallback(metaData);
 				}
-				StatisticUtil.onEvent(200003, packageName);
+				StatisticUtil.onEvent(StatisticConstant.RepeatConstant.EVENT_DOWNLOAD_OTHER_EXT_APK, packageName);
 			} else {
 				Context context = null;
 				try {
@@ -210,7 +211,7 @@ public abstract class TabLoadPage implements View.OnAttachStateChangeListener, T
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
 				}
-				StatisticUtil.onEvent(200004, packageName);
+				StatisticUtil.onEvent(StatisticConstant.RepeatConstant.EVENT_LAUNCH_OTHER_EXT_APK, packageName);
 			}
 		}
 	}

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.talrabex.android.input.simeji.theme.common.statistic.StatisticConstant;
 import com.talrabex.android.input.simeji.theme.common.statistic.StatisticUtil;
 
 public class AppInstallReceiver extends BroadcastReceiver {
@@ -18,7 +19,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
         if (data != null && data.status == DownloadManager.STATUS_INSTALL_SUCCESS) {
             String targetPackageName = data.packageName;
             if (!TextUtils.isEmpty(packageName) && !TextUtils.isEmpty(targetPackageName) && packageName.equals(targetPackageName)) {
-                StatisticUtil.onEvent(200005, context.getPackageName());
+                StatisticUtil.onEvent(StatisticConstant.RepeatConstant.EVENT_APK_GP_DOWNLOAD_SOURCE, context.getPackageName());
                 //reset download manager
                 DownloadManager.getInstance().resetDownloadManager();
             }

@@ -20,6 +20,7 @@ import com.talrabex.android.input.simeji.global.sticker.ugh.top.R;
 import com.talrabex.android.input.simeji.theme.common.Constants;
 import com.talrabex.android.input.simeji.theme.common.DownloadUtil;
 import com.talrabex.android.input.simeji.theme.common.Utils;
+import com.talrabex.android.input.simeji.theme.common.statistic.StatisticConstant;
 import com.talrabex.android.input.simeji.theme.common.statistic.StatisticUtil;
 
 public class InstallPopupWindow extends Dialog {
@@ -34,12 +35,12 @@ public class InstallPopupWindow extends Dialog {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.action_no: {
-                    StatisticUtil.onEvent(100005);
+                    StatisticUtil.onEvent(StatisticConstant.IncreaseConstant.EVENT_NO_INSTALL_SIMEJI_KEYBOARD);
                     dismiss();
                     break;
                 }
                 case R.id.action_install: {
-                    StatisticUtil.onEvent(100004);
+                    StatisticUtil.onEvent(StatisticConstant.IncreaseConstant.EVENT_INSTALL_SIMEJI_KEYBOARD);
                     DownloadUtil.downloadSimejiKeyboardFromGP(getContext());
                     dismiss();
                     break;

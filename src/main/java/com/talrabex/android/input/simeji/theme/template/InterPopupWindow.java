@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.talrabex.android.input.simeji.global.sticker.ugh.top.R;
 import com.talrabex.android.input.simeji.theme.common.DownloadUtil;
 import com.talrabex.android.input.simeji.theme.common.Utils;
+import com.talrabex.android.input.simeji.theme.common.statistic.StatisticConstant;
 import com.talrabex.android.input.simeji.theme.common.statistic.StatisticUtil;
 
 public class InterPopupWindow extends Dialog {
@@ -38,7 +39,7 @@ public class InterPopupWindow extends Dialog {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.action_no: {
-                    StatisticUtil.onEvent(100005);
+                    StatisticUtil.onEvent(StatisticConstant.IncreaseConstant.EVENT_NO_INSTALL_SIMEJI_KEYBOARD);
                     dismiss();
                     break;
                 }
@@ -47,12 +48,12 @@ public class InterPopupWindow extends Dialog {
                         Context context = v.getContext();
                         Bundle fromBundle = MainActivity.getBundle(context);
                         Utils.launchSimejiKeyboard(context, fromBundle);
-                        StatisticUtil.onEvent(100010);
+                        StatisticUtil.onEvent(StatisticConstant.IncreaseConstant.EVENT_ACTIVATE_CLICK_SET_DEFAULT);
                     } else if (popupType == TYPE_UPDATE) {
-                        StatisticUtil.onEvent(100011);
+                        StatisticUtil.onEvent(StatisticConstant.IncreaseConstant.EVENT_ACTIVATE_CLICK_UPDATE);
                         DownloadUtil.downloadSimejiKeyboardFromGP(getContext());
                     } else if (popupType == TYPE_DONWLOAD) {
-                        StatisticUtil.onEvent(100004);
+                        StatisticUtil.onEvent(StatisticConstant.IncreaseConstant.EVENT_INSTALL_SIMEJI_KEYBOARD);
                         DownloadUtil.downloadSimejiKeyboardFromGP(getContext());
                     }
                     dismiss();

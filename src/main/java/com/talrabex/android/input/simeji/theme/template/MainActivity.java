@@ -19,6 +19,7 @@ import com.talrabex.android.input.simeji.theme.ad.scene.SplashScene;
 import com.talrabex.android.input.simeji.theme.common.CommonSharePreference;
 import com.talrabex.android.input.simeji.theme.common.Constants;
 import com.talrabex.android.input.simeji.theme.common.Utils;
+import com.talrabex.android.input.simeji.theme.common.statistic.StatisticConstant;
 import com.talrabex.android.input.simeji.theme.common.statistic.StatisticUtil;
 import com.talrabex.android.input.simeji.theme.components.ExtApkNestedScrollView;
 import com.talrabex.android.input.simeji.theme.components.MainHeaderView;
@@ -81,7 +82,7 @@ public class MainActivity extends AppCompatActivity implements IBroadcastListene
             findViewById(R.id.share).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    StatisticUtil.onEvent(100012);
+                    StatisticUtil.onEvent(StatisticConstant.IncreaseConstant.EVENT_STICKER_SHARE_CLICK);
                     mStickerShareWindow = new StickerSharePopupWindow(MainActivity.this);
                     mStickerShareWindow.show();
                 }
@@ -264,9 +265,9 @@ public class MainActivity extends AppCompatActivity implements IBroadcastListene
                     }
                 }
             }
-            StatisticUtil.onEvent(200002, "yes");
+            StatisticUtil.onEvent(StatisticConstant.RepeatConstant.EVENT_SET_DEFAULT_KEYBOARD, "yes");
         } else {
-            StatisticUtil.onEvent(200002, "no");
+            StatisticUtil.onEvent(StatisticConstant.RepeatConstant.EVENT_SET_DEFAULT_KEYBOARD, "no");
         }
     }
 
@@ -283,7 +284,7 @@ public class MainActivity extends AppCompatActivity implements IBroadcastListene
             return;
         }
 
-        StatisticUtil.onEvent(100006);
+        StatisticUtil.onEvent(StatisticConstant.IncreaseConstant.EVENT_ON_ACTIVATE_CLICKED);
         String typeName = "";
         int type = Utils.getCurPackageType(context);
         switch (type) {
@@ -303,13 +304,13 @@ public class MainActivity extends AppCompatActivity implements IBroadcastListene
             if (Constants.INPUT_TYPE_JA) {
                 mInstallPopupWindow = new InstallPopupWindow(this, R.drawable.install_popup_window_img_ja, appName);
                 mInstallPopupWindow.show();
-                StatisticUtil.onEvent(100002);
+                StatisticUtil.onEvent(StatisticConstant.IncreaseConstant.EVENT_ACTIVATE_CLICK_TO_INSTALL);
             } else if (Utils.checkSimejiVersionBelow(context)) {
-                StatisticUtil.onEvent(100009);
+                StatisticUtil.onEvent(StatisticConstant.IncreaseConstant.EVENT_ACTIVATE_CLICK_TO_UPDATE);
                 mInterPopupWindow = new InterPopupWindow(this, typeName, 3);
                 mInterPopupWindow.show();
             } else {
-                StatisticUtil.onEvent(100002);
+                StatisticUtil.onEvent(StatisticConstant.IncreaseConstant.EVENT_ACTIVATE_CLICK_TO_INSTALL);
                 mInterPopupWindow = new InterPopupWindow(this, typeName, 1);
                 mInterPopupWindow.show();
             }
@@ -317,12 +318,12 @@ public class MainActivity extends AppCompatActivity implements IBroadcastListene
             Bundle bundle = getBundle(context);
             if (!Utils.isCurrentImeSimeji(context)) {
                 if (Constants.INPUT_TYPE_JA) {
-                    StatisticUtil.onEvent(100007);
+                    StatisticUtil.onEvent(StatisticConstant.IncreaseConstant.EVENT_ACTIVATE_CLICK_LAUNCH_KEYBOARD);
                     Utils.launchSimejiKeyboard(context, bundle);
                 } else {
                     mInterPopupWindow = new InterPopupWindow(this, typeName, 2);
                     mInterPopupWindow.show();
-                    StatisticUtil.onEvent(100008);
+                    StatisticUtil.onEvent(StatisticConstant.IncreaseConstant.EVENT_ACTIVATE_CLICK_TO_SET_DEFAULT);
                 }
             } else {
                 Intent intent = new Intent(Constants.ACTION_APPLY_THEME);
@@ -331,7 +332,7 @@ public class MainActivity extends AppCompatActivity implements IBroadcastListene
                 mPopupWindow = new ApplyingPopupWindow(this);
                 mPopupWindow.show();
                 mPopupWindow.startApplyingAnimation();
-                StatisticUtil.onEvent(100003);
+                StatisticUtil.onEvent(StatisticConstant.IncreaseConstant.EVENT_ACTIVATE_CLICK_TO_APPLY);
                 SplashScene splashAd = SplashScene.getInstance(context);
                 isAddStop = splashAd.showCacheAd();
                 splashAd.preloadAd(AdConsts.AdScene.SPLASH_RESUME);

@@ -20,6 +20,7 @@ import com.talrabex.android.input.simeji.theme.common.UrlConstant;
 import com.talrabex.android.input.simeji.theme.common.data.fetcher.ShortenUrlExecutor;
 import com.talrabex.android.input.simeji.theme.common.data.provider.GalleryOnlineProvider;
 import com.talrabex.android.input.simeji.theme.common.data.provider.GallerySupportVersionProvider;
+import com.talrabex.android.input.simeji.theme.common.statistic.StatisticConstant;
 import com.talrabex.android.input.simeji.theme.common.statistic.StatisticUtil;
 import com.baidu.simeji.common.util.WorkerThreadPool;
 
@@ -119,7 +120,7 @@ public class SplashActivity extends Activity {
     protected void onResume() {
         super.onResume();
         StatisticUtil.enableBatchMode();
-        StatisticUtil.onEvent(100001);
+        StatisticUtil.onEvent(StatisticConstant.IncreaseConstant.EVENT_APP_LAUNCH);
     }
 
     @Override

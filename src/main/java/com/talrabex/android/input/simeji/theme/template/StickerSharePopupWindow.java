@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.talrabex.android.input.simeji.global.sticker.ugh.top.R;
+import com.talrabex.android.input.simeji.theme.common.statistic.StatisticConstant;
 import com.talrabex.android.input.simeji.theme.common.statistic.StatisticUtil;
 import com.talrabex.android.input.simeji.theme.components.ShareViewController;
 
@@ -44,43 +45,43 @@ public class StickerSharePopupWindow extends Dialog {
             Context context = StickerSharePopupWindow.this.getContext();
             switch (v.getId()) {
                 case R.id.share_fb:
-                    StatisticUtil.onEvent(200009, "com.facebook.katana");
+                    StatisticUtil.onEvent(StatisticConstant.RepeatConstant.EVENT_STICKER_SHARE_DIALOG_SHARE, "com.facebook.katana");
                     ShareViewController.onShare(context, "com.facebook.katana");
                     break;
                 case R.id.share_messenger:
-                    StatisticUtil.onEvent(200009, "com.facebook.orca");
+                    StatisticUtil.onEvent(StatisticConstant.RepeatConstant.EVENT_STICKER_SHARE_DIALOG_SHARE, "com.facebook.orca");
                     ShareViewController.onShare(context, "com.facebook.orca");
                     break;
                 case R.id.share_twitter:
-                    StatisticUtil.onEvent(200009, "com.twitter.android");
+                    StatisticUtil.onEvent(StatisticConstant.RepeatConstant.EVENT_STICKER_SHARE_DIALOG_SHARE, "com.twitter.android");
                     ShareViewController.onShare(context, "com.twitter.android");
                     break;
                 case R.id.share_whatsapp:
-                    StatisticUtil.onEvent(200009, "com.whatsapp");
+                    StatisticUtil.onEvent(StatisticConstant.RepeatConstant.EVENT_STICKER_SHARE_DIALOG_SHARE, "com.whatsapp");
                     ShareViewController.onShare(context, "com.whatsapp");
                     break;
                 case R.id.share_snapchat:
-                    StatisticUtil.onEvent(200009, "com.snapchat.android");
+                    StatisticUtil.onEvent(StatisticConstant.RepeatConstant.EVENT_STICKER_SHARE_DIALOG_SHARE, "com.snapchat.android");
                     ShareViewController.onShare(context, "com.snapchat.android");
                     break;
                 case R.id.share_ins:
-                    StatisticUtil.onEvent(200009, "com.instagram.android");
+                    StatisticUtil.onEvent(StatisticConstant.RepeatConstant.EVENT_STICKER_SHARE_DIALOG_SHARE, "com.instagram.android");
                     ShareViewController.onShare(context, "com.instagram.android");
                     break;
                 case R.id.share_kik:
-                    StatisticUtil.onEvent(200009, "kik.android");
+                    StatisticUtil.onEvent(StatisticConstant.RepeatConstant.EVENT_STICKER_SHARE_DIALOG_SHARE, "kik.android");
                     ShareViewController.onShare(context, "kik.android");
                     break;
                 case R.id.share_skype_raider:
-                    StatisticUtil.onEvent(200009, "com.skype.raider");
+                    StatisticUtil.onEvent(StatisticConstant.RepeatConstant.EVENT_STICKER_SHARE_DIALOG_SHARE, "com.skype.raider");
                     ShareViewController.onShare(context, "com.skype.raider");
                     break;
                 case R.id.share_skype_polaris:
-                    StatisticUtil.onEvent(200009, "com.skype.polaris");
+                    StatisticUtil.onEvent(StatisticConstant.RepeatConstant.EVENT_STICKER_SHARE_DIALOG_SHARE, "com.skype.polaris");
                     ShareViewController.onShare(context, "com.skype.polaris");
                     break;
                 case R.id.share_sys:
-                    StatisticUtil.onEvent(200009, "");
+                    StatisticUtil.onEvent(StatisticConstant.RepeatConstant.EVENT_STICKER_SHARE_DIALOG_SHARE, "");
                     ShareViewController.onShare(context, null);
                     break;
                 default:

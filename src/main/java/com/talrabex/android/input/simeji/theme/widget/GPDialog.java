@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.talrabex.android.input.simeji.global.sticker.ugh.top.R;
 import com.talrabex.android.input.simeji.theme.common.DownloadUtil;
+import com.talrabex.android.input.simeji.theme.common.statistic.StatisticConstant;
 import com.talrabex.android.input.simeji.theme.common.statistic.StatisticUtil;
 
 public class GPDialog extends Dialog implements View.OnClickListener {
@@ -24,7 +25,7 @@ public class GPDialog extends Dialog implements View.OnClickListener {
 			this.dismiss();
 			break;
 		case R.id.download:
-			StatisticUtil.onEvent(100014);
+			StatisticUtil.onEvent(StatisticConstant.IncreaseConstant.EVENT_GPDIALOG_DOWNLOAD);
 			DownloadUtil.jumpToGooglePlay(getContext(), mPackageName, mReferrer);
 			this.dismiss();
 			break;
@@ -47,6 +48,6 @@ public class GPDialog extends Dialog implements View.OnClickListener {
 		setCancelable(true);
 		setCanceledOnTouchOutside(true);
 		setContentView(view);
-		StatisticUtil.onEvent(100013);
+		StatisticUtil.onEvent(StatisticConstant.IncreaseConstant.EVENT_GPDIALOG_SHOW);
 	}
 }
