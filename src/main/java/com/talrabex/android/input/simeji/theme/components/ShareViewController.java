@@ -169,23 +169,22 @@ public class ShareViewController {
 
     private static void executeShare(Context context, String sharedPackage) {
         String share_content = null;
-        // package type 1: sticker
-        if (Utils.getCurPackageType(context) == 1 &&
+        if (Utils.getCurPackageType(context) == Constants.PACKAGE_TYPE_STICKER &&
             !Constants.INPUT_TYPE_JA) {
             share_content = "I found these cool stickers! #Facemoji https://play.google.com/store/apps/details?id=" 
                 + context.getPackageName() + "&reffer=sharesticker";
         } else {
             String scene = "";
             switch (Utils.getCurPackageType(context)) {
-                case 0: {
+                case Constants.PACKAGE_TYPE_THEME: {
                     scene = "ShareTheme";
                     break;
                 }
-                case 1: {
+                case Constants.PACKAGE_TYPE_STICKER: {
                     scene = "sharesticker";
                     break;
                 }
-                case 2: {
+                case Constants.PACKAGE_TYPE_EMOJI: {
                     scene = "ShareEmojiStyle";
                     break;
                 }
@@ -231,8 +230,7 @@ public class ShareViewController {
         Bitmap bitmap = null;
         int resId = 0;
 
-        // package type 0: theme
-        if (Utils.getCurPackageType(context) == 0 &&
+        if (Utils.getCurPackageType(context) == Constants.PACKAGE_TYPE_THEME &&
             !Constants.INPUT_TYPE_JA) {
             String themeName = "skin_" + Utils.getMetaDataString(context, "theme_name") + "_share";
             resId = context.getResources().getIdentifier(

@@ -196,7 +196,7 @@ public abstract class TabLoadPage implements View.OnAttachStateChangeListener, T
 					File tmpDir = ExternalStrageUtil.getExternalFilesDir(selfContext, "temp");
 					String md5Path = MD5Utils.getMD5String(item.optString("apk", ""));
 					metaData.localPath = tmpDir.getAbsolutePath() + "/" + md5Path + ".apk";
-					metaData.status = 0;
+					metaData.status = DownloadManager.STATUS_DOWNLOADING;
 					mStartDownloadCallback.onStartDownloadCallback(metaData);
 				}
 				StatisticUtil.onEvent(StatisticConstant.RepeatConstant.EVENT_DOWNLOAD_OTHER_EXT_APK, packageName);

@@ -195,10 +195,9 @@ public class ApplyingPopupWindow extends Dialog {
             }
             if (mPreviewEditText != null) {
                 int type = Utils.getCurPackageType(context);
-                // 2: emoji package, 1: sticker package
-                if (type == 2) {
+                if (type == Constants.PACKAGE_TYPE_EMOJI) {
                     mPreviewEditText.setPrivateImeOptions("simejiglobal_extapk_emoji");
-                } else if (type == 1) {
+                } else if (type == Constants.PACKAGE_TYPE_STICKER) {
                     mPreviewEditText
                             .setPrivateImeOptions("simejiglobal_extapk_sticker:"
                                     + context.getPackageName());

@@ -115,13 +115,13 @@ public class EmojiTabPage extends TabLoadPage {
             try {
                 JSONObject item = getData().getJSONObject(position);
                 if (item == null) {
-                    viewHolder.frameLayout.setVisibility(4);
+                    viewHolder.frameLayout.setVisibility(View.INVISIBLE);
                 } else {
                     TabLoadPage tabLoadPage = getTabLoadPage();
                     if (tabLoadPage != null) {
                         tabLoadPage.setPackageStateImg(item, viewHolder.stateImg);
                     }
-                    viewHolder.frameLayout.setVisibility(0);
+                    viewHolder.frameLayout.setVisibility(View.VISIBLE);
 
                     String title = item.getString("title");
                     viewHolder.title.setText(title);

@@ -114,7 +114,7 @@ public class MainActivity extends AppCompatActivity implements IBroadcastListene
 
     private void initTabs(List<TabLoadPage> pages, List<String> titles) {
         switch (Constants.CUR_PACKAGE_TYPE) {
-            case 0:
+            case Constants.PACKAGE_TYPE_THEME:
                 pages.add(new ThemeTabPage(this, this, this));
                 titles.add("Themes");
                 if (!Constants.INPUT_TYPE_JA) {
@@ -122,13 +122,13 @@ public class MainActivity extends AppCompatActivity implements IBroadcastListene
                     titles.add("Stickers");
                 }
                 break;
-            case 1:
+            case Constants.PACKAGE_TYPE_STICKER:
                 pages.add(new StickerTabPage(this, this, this));
                 pages.add(new ThemeTabPage(this, this, this));
                 titles.add("Stickers");
                 titles.add("Themes");
                 break;
-            case 2:
+            case Constants.PACKAGE_TYPE_EMOJI:
                 pages.add(new EmojiTabPage(this, this, this));
                 titles.add("Emojis");
                 pages.add(new ThemeTabPage(this, this, this));
@@ -288,13 +288,13 @@ public class MainActivity extends AppCompatActivity implements IBroadcastListene
         String typeName = "";
         int type = Utils.getCurPackageType(context);
         switch (type) {
-            case 0:
+            case Constants.PACKAGE_TYPE_THEME:
                 typeName = "theme";
                 break;
-            case 1:
+            case Constants.PACKAGE_TYPE_STICKER:
                 typeName = "sticker";
                 break;
-            case 2:
+            case Constants.PACKAGE_TYPE_EMOJI:
                 typeName = "Emoji style";
                 break;
         }
@@ -307,11 +307,11 @@ public class MainActivity extends AppCompatActivity implements IBroadcastListene
                 StatisticUtil.onEvent(StatisticConstant.IncreaseConstant.EVENT_ACTIVATE_CLICK_TO_INSTALL);
             } else if (Utils.checkSimejiVersionBelow(context)) {
                 StatisticUtil.onEvent(StatisticConstant.IncreaseConstant.EVENT_ACTIVATE_CLICK_TO_UPDATE);
-                mInterPopupWindow = new InterPopupWindow(this, typeName, 3);
+                mInterPopupWindow = new InterPopupWindow(this, typeName, InterPopupWindow.TYPE_UPDATE);
                 mInterPopupWindow.show();
             } else {
                 StatisticUtil.onEvent(StatisticConstant.IncreaseConstant.EVENT_ACTIVATE_CLICK_TO_INSTALL);
-                mInterPopupWindow = new InterPopupWindow(this, typeName, 1);
+                mInterPopupWindow = new InterPopupWindow(this, typeName, InterPopupWindow.TYPE_DONWLOAD);
                 mInterPopupWindow.show();
             }
         } else {
@@ -321,7 +321,7 @@ public class MainActivity extends AppCompatActivity implements IBroadcastListene
                     StatisticUtil.onEvent(StatisticConstant.IncreaseConstant.EVENT_ACTIVATE_CLICK_LAUNCH_KEYBOARD);
                     Utils.launchSimejiKeyboard(context, bundle);
                 } else {
-                    mInterPopupWindow = new InterPopupWindow(this, typeName, 2);
+                    mInterPopupWindow = new InterPopupWindow(this, typeName, InterPopupWindow.TYPE_SET_DEFAUT);
                     mInterPopupWindow.show();
                     StatisticUtil.onEvent(StatisticConstant.IncreaseConstant.EVENT_ACTIVATE_CLICK_TO_SET_DEFAULT);
                 }
@@ -345,14 +345,14 @@ public class MainActivity extends AppCompatActivity implements IBroadcastListene
         Bundle bundle = new Bundle();
         int curType = Utils.getCurPackageType(context);
         switch (curType) {
-            case 1:
+            case Constants.PACKAGE_TYPE_STICKER:
                 bundle.putString("type", "sticker");
                 bundle.putString("sticker_extpackage", context.getPackageName());
-                break;//sticker
-            case 2:
+                break;
+            case Constants.PACKAGE_TYPE_EMOJI:
                 bundle.putString("type", "emoji");
                 bundle.putString("emoji_extpackage", context.getPackageName());
-                break;//emoji
+                break;
             default:
                 bundle.putString("type", "theme");
                 String themeName = Utils.getMetaDataString(context, "theme_name");
@@ -364,7 +364,7 @@ public class MainActivity extends AppCompatActivity implements IBroadcastListene
                 if (Constants.INPUT_TYPE_JA) {
                     bundle.putInt("BUNDLE_KEY_PREVIEW_KEYTOP_COLOR", context.getResources().getColor(R.color.keyboard_text_color));
                 }
-                break;//theme
+                break;
         }
         return bundle;
     }

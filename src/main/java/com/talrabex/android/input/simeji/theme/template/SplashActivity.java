@@ -48,13 +48,13 @@ public class SplashActivity extends Activity {
         TextView textBottomDesc = (TextView) findViewById(R.id.bottom_text);
         if (Constants.INPUT_TYPE_JA) {
             switch (Constants.CUR_PACKAGE_TYPE) {
-                case 0:
+                case Constants.PACKAGE_TYPE_THEME:
                     textDesc.setText(getResources().getString(R.string.splash_desc_text_ja));
                     break;
-                case 1:
+                case Constants.PACKAGE_TYPE_STICKER:
                     textDesc.setText(getResources().getString(R.string.splash_desc_text_ja_sticker));
                     break;
-                case 2:
+                case Constants.PACKAGE_TYPE_EMOJI:
                     textDesc.setText(getResources().getString(R.string.splash_desc_text_ja_emoji));
                     break;
                 default:
@@ -63,13 +63,13 @@ public class SplashActivity extends Activity {
             textBottomDesc.setText(R.string.splash_bottom_text_ja);
         } else {
             switch (Constants.CUR_PACKAGE_TYPE) {
-                case 0:
+                case Constants.PACKAGE_TYPE_THEME:
                     textDesc.setText(getResources().getString(R.string.splash_desc_text));
                     break;
-                case 1:
+                case Constants.PACKAGE_TYPE_STICKER:
                     textDesc.setText(getResources().getString(R.string.splash_desc_text_sticker));
                     break;
-                case 2:
+                case Constants.PACKAGE_TYPE_EMOJI:
                     textDesc.setText(getResources().getString(R.string.splash_desc_text_emoji));
                     break;
                 default:

@@ -86,7 +86,7 @@ public class StickerTabPage extends TabLoadPage {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View result;
-            if (getItemViewType(position) == 0) {
+            if (getItemViewType(position) == TYPE_NORMAL) {
                 StickerViewHolder holder;
                 if (convertView == null) {
                     convertView = LayoutInflater.from(mContext).inflate(R.layout.item_sticker, parent, false);

@@ -73,7 +73,7 @@ public class ThemeTabPage extends TabLoadPage {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             int type = getItemViewType(position);
-            if (type == 0) {
+            if (type == TYPE_NORMAL) {
                 StampListViewHolder holder;
                 if (convertView == null) {
                     convertView = LayoutInflater.from(mContext).inflate(R.layout.item_sticker, parent, false);
