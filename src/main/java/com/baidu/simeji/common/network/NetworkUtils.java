@@ -63,7 +63,7 @@ public class NetworkUtils {
 
     private static void initOkHTTPClient() {
         if (mCache == null) {
-            mCache = new Cache(ExternalStrageUtil.getExternalFilesDir(mInitInfo.context, "okhttp_cache"), okHttpCacheSize);
+            mCache = new Cache(ExternalStrageUtil.getExternalFilesDir(mInitInfo.context, ExternalStrageUtil.OKHTTP_CACHE_DIR), okHttpCacheSize);
         }
 
         sClient = new OkHttpClient.Builder()
@@ -858,7 +858,7 @@ public class NetworkUtils {
             method.setAccessible(true);
             if (mCache == null) {
                 Class[] constructorParams = new Class[]{File.class, long.class};
-                Object[] constructorParamObjs = new Object[]{ExternalStrageUtil.getExternalFilesDir(context, "okhttp_cache"), okHttpCacheSize};
+                Object[] constructorParamObjs = new Object[]{ExternalStrageUtil.getExternalFilesDir(context, ExternalStrageUtil.OKHTTP_CACHE_DIR), okHttpCacheSize};
                 try {
                     Constructor<Cache> constructor = clazz.getConstructor(constructorParams);
                     Object object = constructor.newInstance(constructorParamObjs);

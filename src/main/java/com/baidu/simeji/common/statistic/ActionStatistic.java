@@ -89,7 +89,7 @@ public class ActionStatistic {
       if (FileUtils.getFileSize(actionFile.getAbsolutePath()) >= 50 * 1024) {
         // 当文件达到50K时，移到待上传目录
         if (StatisticManager.CONFIG.debug) {
-          Log.d("GlobalExtStatistic", "more than limit");
+          Log.d(StatisticReceiver.TAG_STATISTIC, "more than limit");
         }
         moveFileToWaitingDir(context, actionFile);
 
@@ -135,7 +135,7 @@ public class ActionStatistic {
       }
       if (force) {
         if (config.debug) {
-          Log.d("GlobalExtStatistic", "forceSend");
+          Log.d(StatisticReceiver.TAG_STATISTIC, "forceSend");
         }
         File actionFile = context.getFileStreamPath(ACTION_FILE_NAME);
         moveFileToWaitingDir(context, actionFile);
@@ -159,13 +159,13 @@ public class ActionStatistic {
     File saveDir = context.getFileStreamPath(ACTION_SAVE_DIR);
     if (saveDir != null && saveDir.exists()) {
       if (!saveDir.isDirectory()) {
-        Log.d("GlobalExtStatistic", "not Dir:" + saveDir);
+        Log.d(StatisticReceiver.TAG_STATISTIC, "not Dir:" + saveDir);
         FileUtils.delete(saveDir);
       } else {
         File[] listFiles = saveDir.listFiles();
         if (listFiles == null || listFiles.length == 0) {
           if (config.debug) {
-            Log.d("GlobalExtStatistic", "no file:" + saveDir);
+            Log.d(StatisticReceiver.TAG_STATISTIC, "no file:" + saveDir);
           }
           return;
         }
@@ -175,7 +175,7 @@ public class ActionStatistic {
       }
     } else {
       if (config.debug) {
-        Log.d("GlobalExtStatistic", "not Exist:" + saveDir);
+        Log.d(StatisticReceiver.TAG_STATISTIC, "not Exist:" + saveDir);
       }
     }
   }
@@ -212,8 +212,8 @@ public class ActionStatistic {
     }
     if (NetworkUtils.post(config.actionUrl, jObj.toString())) {
       if (config.debug) {
-        Log.d("GlobalExtStatistic", "send file success:" + file);
-        Log.d("GlobalExtStatistic", "statistic data:" + jObj.toString());
+        Log.d(StatisticReceiver.TAG_STATISTIC, "send file success:" + file);
+        Log.d(StatisticReceiver.TAG_STATISTIC, "statistic data:" + jObj.toString());
       }
       synchronized (ActionStatistic.class) {
         FileUtils.delete(file);
@@ -221,7 +221,7 @@ public class ActionStatistic {
       }
     } else {
       if (config.debug) {
-        Log.d("GlobalExtStatistic", "send file failed:" + file);
+        Log.d(StatisticReceiver.TAG_STATISTIC, "send file failed:" + file);
       }
     }
   }

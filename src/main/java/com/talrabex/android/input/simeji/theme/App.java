@@ -6,11 +6,14 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.SystemClock;
 
+import com.talrabex.android.input.simeji.theme.common.Constants;
 import com.talrabex.android.input.simeji.theme.common.Utils;
 import com.talrabex.android.input.simeji.theme.common.statistic.StatisticUtil;
+import com.talrabex.android.input.simeji.theme.template.SchedulerBroadcastReceiver;
 import com.baidu.simeji.common.network.NetworkUtils;
 import com.baidu.simeji.common.statistic.StatisticConfig;
 import com.baidu.simeji.common.statistic.StatisticManager;
+import com.baidu.simeji.common.util.ExternalStrageUtil;
 import com.baidu.simeji.common.util.FileUtils;
 import com.baidu.simeji.common.util.WorkerThreadPool;
 import com.facebook.cache.disk.DiskCacheConfig;
@@ -30,7 +33,7 @@ public class App extends Application {
         initFresco();
         initStatistic();
 
-        Intent intent = new Intent("GlobalExtApk.AlarmReceiver");
+        Intent intent = new Intent(SchedulerBroadcastReceiver.TAG);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);
@@ -45,7 +48,7 @@ public class App extends Application {
         info.context = this;
         info.debug = false;
         info.userId = Utils.getUserId(this);
-        info.trafficDir = "traffic";
+        info.trafficDir = ExternalStrageUtil.TRAFFIC_DIR;
         info.appVersion = 5;
         NetworkUtils.init(info);
     }
@@ -84,7 +87,7 @@ public class App extends Application {
                 .setDebug(false)
                 .setUuUrl("")
                 .setActionUrl(StatisticUtil.ACTION_SERVER)
-                .setProduct("ext_apk_2_0")
+                .setProduct(Constants.PRODUCT)
                 .build();
         StatisticManager.init(config);
     }

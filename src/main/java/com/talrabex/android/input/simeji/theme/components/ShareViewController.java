@@ -273,7 +273,7 @@ public class ShareViewController {
     }
 
     public static String generateShareImagePath(Context context) {
-        File dir = ExternalStrageUtil.getExternalFilesDir(context, "temp");
+        File dir = ExternalStrageUtil.getExternalFilesDir(context, ExternalStrageUtil.TEMP_DIR);
         return dir.getAbsolutePath() + "/" + "share.png";
     }
 }

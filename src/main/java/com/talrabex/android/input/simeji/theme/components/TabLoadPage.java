@@ -193,7 +193,7 @@ public abstract class TabLoadPage implements View.OnAttachStateChangeListener, T
 					metaData.packageName = item.optString("package", "");
 					metaData.previewImgUrl = item.optString("apk_pop_img", "");
 					metaData.downloadUrl = item.optString("apk", "");
-					File tmpDir = ExternalStrageUtil.getExternalFilesDir(selfContext, "temp");
+					File tmpDir = ExternalStrageUtil.getExternalFilesDir(selfContext, ExternalStrageUtil.TEMP_DIR);
 					String md5Path = MD5Utils.getMD5String(item.optString("apk", ""));
 					metaData.localPath = tmpDir.getAbsolutePath() + "/" + md5Path + ".apk";
 					metaData.status = DownloadManager.STATUS_DOWNLOADING;

@@ -79,31 +79,31 @@ public class ApplyingPopupWindow extends Dialog {
             }
             switch (v.getId()) {
                 case R.id.share_fb:
-                    ShareViewController.onShare(context, "com.facebook.katana");
+                    ShareViewController.onShare(context, ShareViewController.PACKAGE_FACEBOOK);
                     break;
                 case R.id.share_messenger:
-                    ShareViewController.onShare(context, "com.facebook.orca");
+                    ShareViewController.onShare(context, ShareViewController.PACKAGE_MESSENGER);
                     break;
                 case R.id.share_twitter:
-                    ShareViewController.onShare(context, "com.twitter.android");
+                    ShareViewController.onShare(context, ShareViewController.PACKAGE_TWITTER);
                     break;
                 case R.id.share_whatsapp:
-                    ShareViewController.onShare(context, "com.whatsapp");
+                    ShareViewController.onShare(context, ShareViewController.PACKAGE_WHATSAPP);
                     break;
                 case R.id.share_snapchat:
-                    ShareViewController.onShare(context, "com.snapchat.android");
+                    ShareViewController.onShare(context, ShareViewController.PACKAGE_SNAPCHAT);
                     break;
                 case R.id.share_ins:
-                    ShareViewController.onShare(context, "com.instagram.android");
+                    ShareViewController.onShare(context, ShareViewController.PACKAGE_INSTAGRAM);
                     break;
                 case R.id.share_kik:
-                    ShareViewController.onShare(context, "kik.android");
+                    ShareViewController.onShare(context, ShareViewController.PACKAGE_KIK);
                     break;
                 case R.id.share_skype_raider:
-                    ShareViewController.onShare(context, "com.skype.raider");
+                    ShareViewController.onShare(context, ShareViewController.PACKAGE_SKYPE_RAIDER);
                     break;
                 case R.id.share_skype_polaris:
-                    ShareViewController.onShare(context, "com.skype.polaris");
+                    ShareViewController.onShare(context, ShareViewController.PACKAGE_SKYPE_POLARIS);
                     break;
                 case R.id.share_sys:
                     ShareViewController.onShare(context, null);
@@ -196,10 +196,10 @@ public class ApplyingPopupWindow extends Dialog {
             if (mPreviewEditText != null) {
                 int type = Utils.getCurPackageType(context);
                 if (type == Constants.PACKAGE_TYPE_EMOJI) {
-                    mPreviewEditText.setPrivateImeOptions("simejiglobal_extapk_emoji");
+                    mPreviewEditText.setPrivateImeOptions(Constants.PREVIEW_TEXT_ACTION_LABEL_EMOJI);
                 } else if (type == Constants.PACKAGE_TYPE_STICKER) {
                     mPreviewEditText
-                            .setPrivateImeOptions("simejiglobal_extapk_sticker:"
+                            .setPrivateImeOptions(Constants.PREVIEW_TEXT_ACTION_LABEL_STICKER + ":"
                                     + context.getPackageName());
                 }
                 mPreviewEditText.setText("");

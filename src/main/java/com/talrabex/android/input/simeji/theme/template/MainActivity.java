@@ -346,23 +346,23 @@ public class MainActivity extends AppCompatActivity implements IBroadcastListene
         int curType = Utils.getCurPackageType(context);
         switch (curType) {
             case Constants.PACKAGE_TYPE_STICKER:
-                bundle.putString("type", "sticker");
-                bundle.putString("sticker_extpackage", context.getPackageName());
+                bundle.putString(Constants.SHARE_TYPE_KEY, Constants.SHARE_TYPE_STICKER);
+                bundle.putString(Constants.SHARED_STICKER_EXTPACKAGE, context.getPackageName());
                 break;
             case Constants.PACKAGE_TYPE_EMOJI:
-                bundle.putString("type", "emoji");
-                bundle.putString("emoji_extpackage", context.getPackageName());
+                bundle.putString(Constants.SHARE_TYPE_KEY, Constants.SHARE_TYPE_EMOJI);
+                bundle.putString(Constants.SHARED_EMOJI_EXTPACKAGE, context.getPackageName());
                 break;
             default:
-                bundle.putString("type", "theme");
+                bundle.putString(Constants.SHARE_TYPE_KEY, Constants.SHARE_TYPE_THEME);
                 String themeName = Utils.getMetaDataString(context, "theme_name");
-                bundle.putString("theme_extpackage", context.getPackageName());
-                bundle.putString("theme_name", themeName);
-                bundle.putString("theme_id", Utils.getMetaDataString(context, "theme_id"));
-                bundle.putInt("theme_version", Utils.getMetaDataInt(context, "theme_version"));
-                bundle.putString("theme_key", Utils.getMetaDataString(context, "theme_key"));
+                bundle.putString(Constants.SHARED_THEME_EXTPACKAGE, context.getPackageName());
+                bundle.putString(Constants.SHARE_THEME_NAME, themeName);
+                bundle.putString(Constants.SHARE_THEME_ID, Utils.getMetaDataString(context, "theme_id"));
+                bundle.putInt(Constants.SHARE_THEME_VERSION, Utils.getMetaDataInt(context, "theme_version"));
+                bundle.putString(Constants.SHARE_THEME_KEY, Utils.getMetaDataString(context, "theme_key"));
                 if (Constants.INPUT_TYPE_JA) {
-                    bundle.putInt("BUNDLE_KEY_PREVIEW_KEYTOP_COLOR", context.getResources().getColor(R.color.keyboard_text_color));
+                    bundle.putInt(Constants.SHARE_THEME_KEYTOP_COLOR, context.getResources().getColor(R.color.keyboard_text_color));
                 }
                 break;
         }

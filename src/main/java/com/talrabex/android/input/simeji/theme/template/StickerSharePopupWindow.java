@@ -45,40 +45,40 @@ public class StickerSharePopupWindow extends Dialog {
             Context context = StickerSharePopupWindow.this.getContext();
             switch (v.getId()) {
                 case R.id.share_fb:
-                    StatisticUtil.onEvent(StatisticConstant.RepeatConstant.EVENT_STICKER_SHARE_DIALOG_SHARE, "com.facebook.katana");
-                    ShareViewController.onShare(context, "com.facebook.katana");
+                    StatisticUtil.onEvent(StatisticConstant.RepeatConstant.EVENT_STICKER_SHARE_DIALOG_SHARE, ShareViewController.PACKAGE_FACEBOOK);
+                    ShareViewController.onShare(context, ShareViewController.PACKAGE_FACEBOOK);
                     break;
                 case R.id.share_messenger:
-                    StatisticUtil.onEvent(StatisticConstant.RepeatConstant.EVENT_STICKER_SHARE_DIALOG_SHARE, "com.facebook.orca");
-                    ShareViewController.onShare(context, "com.facebook.orca");
+                    StatisticUtil.onEvent(StatisticConstant.RepeatConstant.EVENT_STICKER_SHARE_DIALOG_SHARE, ShareViewController.PACKAGE_MESSENGER);
+                    ShareViewController.onShare(context, ShareViewController.PACKAGE_MESSENGER);
                     break;
                 case R.id.share_twitter:
-                    StatisticUtil.onEvent(StatisticConstant.RepeatConstant.EVENT_STICKER_SHARE_DIALOG_SHARE, "com.twitter.android");
-                    ShareViewController.onShare(context, "com.twitter.android");
+                    StatisticUtil.onEvent(StatisticConstant.RepeatConstant.EVENT_STICKER_SHARE_DIALOG_SHARE, ShareViewController.PACKAGE_TWITTER);
+                    ShareViewController.onShare(context, ShareViewController.PACKAGE_TWITTER);
                     break;
                 case R.id.share_whatsapp:
-                    StatisticUtil.onEvent(StatisticConstant.RepeatConstant.EVENT_STICKER_SHARE_DIALOG_SHARE, "com.whatsapp");
-                    ShareViewController.onShare(context, "com.whatsapp");
+                    StatisticUtil.onEvent(StatisticConstant.RepeatConstant.EVENT_STICKER_SHARE_DIALOG_SHARE, ShareViewController.PACKAGE_WHATSAPP);
+                    ShareViewController.onShare(context, ShareViewController.PACKAGE_WHATSAPP);
                     break;
                 case R.id.share_snapchat:
-                    StatisticUtil.onEvent(StatisticConstant.RepeatConstant.EVENT_STICKER_SHARE_DIALOG_SHARE, "com.snapchat.android");
-                    ShareViewController.onShare(context, "com.snapchat.android");
+                    StatisticUtil.onEvent(StatisticConstant.RepeatConstant.EVENT_STICKER_SHARE_DIALOG_SHARE, ShareViewController.PACKAGE_SNAPCHAT);
+                    ShareViewController.onShare(context, ShareViewController.PACKAGE_SNAPCHAT);
                     break;
                 case R.id.share_ins:
-                    StatisticUtil.onEvent(StatisticConstant.RepeatConstant.EVENT_STICKER_SHARE_DIALOG_SHARE, "com.instagram.android");
-                    ShareViewController.onShare(context, "com.instagram.android");
+                    StatisticUtil.onEvent(StatisticConstant.RepeatConstant.EVENT_STICKER_SHARE_DIALOG_SHARE, ShareViewController.PACKAGE_INSTAGRAM);
+                    ShareViewController.onShare(context, ShareViewController.PACKAGE_INSTAGRAM);
                     break;
                 case R.id.share_kik:
-                    StatisticUtil.onEvent(StatisticConstant.RepeatConstant.EVENT_STICKER_SHARE_DIALOG_SHARE, "kik.android");
-                    ShareViewController.onShare(context, "kik.android");
+                    StatisticUtil.onEvent(StatisticConstant.RepeatConstant.EVENT_STICKER_SHARE_DIALOG_SHARE, ShareViewController.PACKAGE_KIK);
+                    ShareViewController.onShare(context, ShareViewController.PACKAGE_KIK);
                     break;
                 case R.id.share_skype_raider:
-                    StatisticUtil.onEvent(StatisticConstant.RepeatConstant.EVENT_STICKER_SHARE_DIALOG_SHARE, "com.skype.raider");
-                    ShareViewController.onShare(context, "com.skype.raider");
+                    StatisticUtil.onEvent(StatisticConstant.RepeatConstant.EVENT_STICKER_SHARE_DIALOG_SHARE, ShareViewController.PACKAGE_SKYPE_RAIDER);
+                    ShareViewController.onShare(context, ShareViewController.PACKAGE_SKYPE_RAIDER);
                     break;
                 case R.id.share_skype_polaris:
-                    StatisticUtil.onEvent(StatisticConstant.RepeatConstant.EVENT_STICKER_SHARE_DIALOG_SHARE, "com.skype.polaris");
-                    ShareViewController.onShare(context, "com.skype.polaris");
+                    StatisticUtil.onEvent(StatisticConstant.RepeatConstant.EVENT_STICKER_SHARE_DIALOG_SHARE, ShareViewController.PACKAGE_SKYPE_POLARIS);
+                    ShareViewController.onShare(context, ShareViewController.PACKAGE_SKYPE_POLARIS);
                     break;
                 case R.id.share_sys:
                     StatisticUtil.onEvent(StatisticConstant.RepeatConstant.EVENT_STICKER_SHARE_DIALOG_SHARE, "");

@@ -47,8 +47,8 @@ public class StatisticUtil {
         try {
             JSONObject json = new JSONObject();
             json.put("priority", priority);
-            Intent intent = new Intent("com.baidu.simeji.common.push.SEND_UU_STATISTIC");
-            intent.putExtra("statistic_extra", json.toString());
+            Intent intent = new Intent(StatisticReceiver.ACTION_SEND_UU_STATISTIC);
+            intent.putExtra(StatisticReceiver.EXTRA_STATISTIC_EXTRA, json.toString());
             StatisticReceiver.onReceive(context, intent);
         } catch (Exception e) {
             Log.w(TAG, "UploadUU Failed.");
@@ -106,19 +106,19 @@ public class StatisticUtil {
     }
 
     private static void sendBatchEventImmediately(@NonNull JSONArray events) {
-        Intent intent = new Intent("com.baidu.simeji.common.push.ACTION.WRITE_BATCH_STATISTIC");
-        intent.putExtra("statistic_extra", events.toString());
+        Intent intent = new Intent(StatisticReceiver.ACTION_WRITE_BATCH_STATISTIC);
+        intent.putExtra(StatisticReceiver.EXTRA_STATISTIC_EXTRA, events.toString());
         StatisticReceiver.onReceive(App.instance, intent);
     }
 
     private static void sendEventImmediately(int id, String extra) {
-        Intent intent = new Intent("com.baidu.simeji.common.push.ACTION.WRITE_STATISTIC");
-        intent.putExtra("statistic_id", id);
+        Intent intent = new Intent(StatisticReceiver.ACTION_WRITE_STATISTIC);
+        intent.putExtra(StatisticReceiver.EXTRA_STATISTIC_ID, id);
         if (!TextUtils.isEmpty(extra)) {
-            intent.putExtra("statistic_extra", extra);
+            intent.putExtra(StatisticReceiver.EXTRA_STATISTIC_EXTRA, extra);
         }
         if (onlyCount(id)) {
-            intent.putExtra("ignore_time", true);
+            intent.putExtra(StatisticReceiver.EXTRA_IGNORE_TIME, true);
         }
         StatisticReceiver.onReceive(App.instance, intent);
     }
@@ -128,7 +128,7 @@ public class StatisticUtil {
     }
 
     public static void reportStatistic(Context context) {
-        Intent intent = new Intent("com.baidu.simeji.common.push.SEND_ACTION_STATISTIC");
+        Intent intent = new Intent(StatisticReceiver.ACTION_SEND_ACTION_STATISTIC);
         StatisticReceiver.onReceive(context, intent);
     }
 

@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.talrabex.android.input.simeji.theme.App;
 import com.talrabex.android.input.simeji.theme.common.CommonSharePreference;
+import com.talrabex.android.input.simeji.theme.common.Constants;
 import com.talrabex.android.input.simeji.theme.common.UrlConstant;
 import com.talrabex.android.input.simeji.theme.common.data.converter.ServerJsonConverter;
 import com.talrabex.android.input.simeji.theme.common.data.converter.String2JSONArrayConverter;
@@ -47,8 +48,8 @@ public class GallerySupportVersionProvider extends AbstractDataProvider<JSONArra
         public void run() {
             if (mContextRef.get() != null) {
                 Context context = mContextRef.get().getApplicationContext();
-                if (mSupportVersion != CommonSharePreference.getInt(context, "key_support_keyboard_min_version", 0)) {
-                    CommonSharePreference.saveInt(context, "key_support_keyboard_min_version", mSupportVersion);
+                if (mSupportVersion != CommonSharePreference.getInt(context, Constants.KEY_SUPPORT_KEYBOARD_MIN_VERSION, 0)) {
+                    CommonSharePreference.saveInt(context, Constants.KEY_SUPPORT_KEYBOARD_MIN_VERSION, mSupportVersion);
                 }
             }
         }
