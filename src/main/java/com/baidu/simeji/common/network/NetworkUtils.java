@@ -109,7 +109,7 @@ public class NetworkUtils {
         return sClient;
     }
 
-    public static boolean isInitialied() {
+    public static boolean isInitialized() {
         return getOkHttpClient() != null;
     }
 

@@ -31,7 +31,7 @@ public class UUStatistic {
     private static final String KEY_LOCALE = "Locale";
     private static final String KEY_TIME = "Tm";
     private static final String KEY_SCREEN = "Screen";
-    private static final String KEY_Extra = "Extra";
+    private static final String KEY_EXTRA = "Extra";
 
     //UU上发的入口，从本地保存的extra获取
     public static void send(Context context) {
@@ -80,7 +80,7 @@ public class UUStatistic {
             DisplayMetrics dm = context.getResources().getDisplayMetrics();
             jObject.putOpt(KEY_SCREEN, dm.heightPixels + "*" + dm.widthPixels);
             if (!TextUtils.isEmpty(extra)) {
-                jObject.putOpt(KEY_Extra, extra);
+                jObject.putOpt(KEY_EXTRA, extra);
             }
 
         } catch (JSONException e) {

@@ -33,7 +33,7 @@ public class App extends Application {
         initFresco();
         initStatistic();
 
-        Intent intent = new Intent(SchedulerBroadcastReceiver.TAG);
+        Intent intent = new Intent(SchedulerBroadcastReceiver.ACTION_ALARM);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);

@@ -93,9 +93,9 @@ public class ShareViewController {
         }
     }
 
-    public static void setShareItemVisibility(View view, boolean visibible) {
+    public static void setShareItemVisibility(View view, boolean visible) {
         if (null != view) {
-            if (visibible) {
+            if (visible) {
                 view.setVisibility(View.VISIBLE);
             } else {
                 view.setVisibility(View.GONE);

@@ -73,10 +73,10 @@ public class TabListViewAdapter extends BaseAdapter {
     }
 
     @Override
-    public JSONObject getItem(int positon) {
+    public JSONObject getItem(int position) {
         JSONObject object = null;
         try {
-            object = mData.getJSONObject(positon);
+            object = mData.getJSONObject(position);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -84,7 +84,7 @@ public class TabListViewAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int positon) {
+    public long getItemId(int position) {
         return 0;
     }
 

@@ -85,8 +85,8 @@ public class TabPageAdapter extends PagerAdapter {
         notifyDataSetChanged();
     }
 
-    public final TabLoadPage getItem(int postion) {
-        return mPages != null && postion >= 0 && postion < mPages.size() ? mPages.get(postion) : null;
+    public final TabLoadPage getItem(int position) {
+        return mPages != null && position >= 0 && position < mPages.size() ? mPages.get(position) : null;
     }
 
     public View getPrimaryView() {

@@ -130,13 +130,13 @@ public class TabViewPage {
 		mRefreshing = refreshing;
 	}
 
-	private void updateRefreshingStatus(int status, int loadingstatus) {
+	private void updateRefreshingStatus(int retryVisibility, int loadingVisibility) {
 		if (mLoadingView != null) {
-			mLoadingView.setVisibility(loadingstatus);
+			mLoadingView.setVisibility(loadingVisibility);
 		}
 
 		if (mRetryView != null) {
-			mRetryView.setVisibility(status);
+			mRetryView.setVisibility(retryVisibility);
 		}
 	}
 

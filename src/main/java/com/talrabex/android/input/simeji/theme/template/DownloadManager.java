@@ -38,7 +38,7 @@ public class DownloadManager {
     private DownloadProgressListener mDownloadProgressListener;
 
     private DownloadManager() {
-        getDownloadMetaData();
+        loadDownloadMetaData();
     }
 
     public static synchronized DownloadManager getInstance() {
@@ -54,7 +54,7 @@ public class DownloadManager {
     }
 
     // retrieve download meta data
-    private void getDownloadMetaData() {
+    private void loadDownloadMetaData() {
         //retrieve from SP
         Context context = App.instance;
         if (context != null) {

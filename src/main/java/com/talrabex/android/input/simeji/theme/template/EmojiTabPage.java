@@ -43,8 +43,8 @@ public class EmojiTabPage extends TabLoadPage {
     }
 
     @Override
-    protected View getTabView(TabViewPage context, TabListViewAdapter mAdapter) {
-        return context.getView(getContext(), mAdapter, this);
+    protected View getTabView(TabViewPage viewPage, TabListViewAdapter adapter) {
+        return viewPage.getView(getContext(), adapter, this);
     }
 
     @Override
@@ -76,8 +76,8 @@ public class EmojiTabPage extends TabLoadPage {
 
     private static class EmojiAdapter extends TabListViewAdapter {
 
-        public EmojiAdapter(Context context, TabViewPage.OnClickCallback callback, int keytag, TabLoadPage lp) {
-            super(context, callback, keytag, lp);
+        public EmojiAdapter(Context context, TabViewPage.OnClickCallback callback, int keyTag, TabLoadPage tabLoadPage) {
+            super(context, callback, keyTag, tabLoadPage);
         }
 
         @Override
@@ -140,12 +140,12 @@ public class EmojiTabPage extends TabLoadPage {
             public SimpleDraweeView icon;
             public LinearLayout frameLayout;
             public ImageView stateImg;
-            public EmojiViewHolder(View view,View.OnClickListener listerner){
+            public EmojiViewHolder(View view,View.OnClickListener listener){
                 super(view, null);
                 title = (TextView)view.findViewById(R.id.item_stamp_title);
                 icon = (SimpleDraweeView)view.findViewById(R.id.item_stamp_icon);
                 frameLayout = (LinearLayout)view.findViewById(R.id.item);
-                frameLayout.setOnClickListener(listerner);
+                frameLayout.setOnClickListener(listener);
                 stateImg = (ImageView)view.findViewById(R.id.item_img);
             }
         }

@@ -52,12 +52,12 @@ public class InstallPopupWindow extends Dialog {
         }
     };
 
-    public InstallPopupWindow(Context context, int imgRes, String emojiText) {
+    public InstallPopupWindow(Context context, int imgRes, String appName) {
         super(context, R.style.NoTitleDialog);
-        init(imgRes, emojiText);
+        init(imgRes, appName);
     }
 
-    private void init(int imgRes, String emojiText) {
+    private void init(int imgRes, String appName) {
         LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.dialog_install_popup, null);
 
@@ -89,7 +89,7 @@ public class InstallPopupWindow extends Dialog {
                 String descStr = resources.getString(R.string.update_popup_window_desc);
                 String emoji = "\ud83d\ude01\u263a\ufe0f";
                 descStr = replaceString(descStr,
-                        emojiText, emoji);
+                        appName, emoji);
                 descTextView.setText(descStr);
             } else {
                 String descStr = resources.getString(R.string.install_popup_window_desc);
@@ -123,14 +123,14 @@ public class InstallPopupWindow extends Dialog {
         return true;
     }
 
-    public String replaceString(String descStr, String emojiText, String emoji) {
+    public String replaceString(String descStr, String appName, String emoji) {
         String MATCHER = "XXX";
         if (descStr.contains(MATCHER)) {
             int index = descStr.indexOf(MATCHER);
             StringBuilder builder = new StringBuilder();
             String prefix = descStr.substring(0, index);
             builder.append(prefix);
-            builder.append(emojiText);
+            builder.append(appName);
             String postfix = descStr.substring(index + MATCHER.length(),
                     descStr.length());
             builder.append(postfix);

@@ -26,9 +26,9 @@ public class InterPopupWindow extends Dialog {
 
     private String mTypeName = "";
 
-    public static final int TYPE_DONWLOAD = 1;
+    public static final int TYPE_DOWNLOAD = 1;
 
-    public static final int TYPE_SET_DEFAUT = 2;
+    public static final int TYPE_SET_DEFAULT = 2;
 
     public static final int TYPE_UPDATE = 3;
 
@@ -44,7 +44,7 @@ public class InterPopupWindow extends Dialog {
                     break;
                 }
                 case R.id.action_install: {
-                    if (popupType == TYPE_SET_DEFAUT) {
+                    if (popupType == TYPE_SET_DEFAULT) {
                         Context context = v.getContext();
                         Bundle fromBundle = MainActivity.getBundle(context);
                         Utils.launchSimejiKeyboard(context, fromBundle);
@@ -52,7 +52,7 @@ public class InterPopupWindow extends Dialog {
                     } else if (popupType == TYPE_UPDATE) {
                         StatisticUtil.onEvent(StatisticConstant.IncreaseConstant.EVENT_ACTIVATE_CLICK_UPDATE);
                         DownloadUtil.downloadSimejiKeyboardFromGP(getContext());
-                    } else if (popupType == TYPE_DONWLOAD) {
+                    } else if (popupType == TYPE_DOWNLOAD) {
                         StatisticUtil.onEvent(StatisticConstant.IncreaseConstant.EVENT_INSTALL_SIMEJI_KEYBOARD);
                         DownloadUtil.downloadSimejiKeyboardFromGP(getContext());
                     }
@@ -71,10 +71,10 @@ public class InterPopupWindow extends Dialog {
         super(context, R.style.NoTitleDialog);
         mTypeName = typeName;
         popupType = type;
-        initInternetional();
+        initInternational();
     }
 
-    private void initInternetional() {
+    private void initInternational() {
         LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.dialog_install_popup_inter, null);
 
@@ -91,7 +91,7 @@ public class InterPopupWindow extends Dialog {
 
         String typeName = mTypeName;
         switch (popupType) {
-            case TYPE_SET_DEFAUT: {
+            case TYPE_SET_DEFAULT: {
                 String descStr = "This XXX supports only Facemoji Keyboard. Switch to Facemoji Keyboard now.";
                 descStr = descStr.replace("XXX", typeName);
                 mActionInstall.setText("Active Now");
@@ -106,8 +106,8 @@ public class InterPopupWindow extends Dialog {
                 descTextView.setText(descStr);
                 break;
             }
-            case TYPE_DONWLOAD: {
-                popupType = TYPE_DONWLOAD;
+            case TYPE_DOWNLOAD: {
+                popupType = TYPE_DOWNLOAD;
                 String descStr = "This XXX supports only Facemoji Keyboard. Download Facemoji to activate it now.";
                 descStr = descStr.replace("XXX", typeName);
                 descTextView.setText(descStr);

@@ -311,7 +311,7 @@ public class MainActivity extends AppCompatActivity implements IBroadcastListene
                 mInterPopupWindow.show();
             } else {
                 StatisticUtil.onEvent(StatisticConstant.IncreaseConstant.EVENT_ACTIVATE_CLICK_TO_INSTALL);
-                mInterPopupWindow = new InterPopupWindow(this, typeName, InterPopupWindow.TYPE_DONWLOAD);
+                mInterPopupWindow = new InterPopupWindow(this, typeName, InterPopupWindow.TYPE_DOWNLOAD);
                 mInterPopupWindow.show();
             }
         } else {
@@ -321,7 +321,7 @@ public class MainActivity extends AppCompatActivity implements IBroadcastListene
                     StatisticUtil.onEvent(StatisticConstant.IncreaseConstant.EVENT_ACTIVATE_CLICK_LAUNCH_KEYBOARD);
                     Utils.launchSimejiKeyboard(context, bundle);
                 } else {
-                    mInterPopupWindow = new InterPopupWindow(this, typeName, InterPopupWindow.TYPE_SET_DEFAUT);
+                    mInterPopupWindow = new InterPopupWindow(this, typeName, InterPopupWindow.TYPE_SET_DEFAULT);
                     mInterPopupWindow.show();
                     StatisticUtil.onEvent(StatisticConstant.IncreaseConstant.EVENT_ACTIVATE_CLICK_TO_SET_DEFAULT);
                 }

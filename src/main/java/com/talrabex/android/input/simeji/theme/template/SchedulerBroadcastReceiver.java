@@ -8,12 +8,12 @@ import com.talrabex.android.input.simeji.theme.common.statistic.StatisticUtil;
 
 public class SchedulerBroadcastReceiver extends BroadcastReceiver {
 
-    public static final String TAG = "GlobalExtApk.AlarmReceiver";
+    public static final String ACTION_ALARM = "GlobalExtApk.AlarmReceiver";
 
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if (TAG.equals(action)) {
+        if (ACTION_ALARM.equals(action)) {
             executeSchedulerTasks(context.getApplicationContext());
         }
     }

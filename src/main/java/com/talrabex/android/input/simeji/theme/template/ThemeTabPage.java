@@ -163,12 +163,12 @@ public class ThemeTabPage extends TabLoadPage {
     private String mAppliedPackage;
 
     @Override
-    public boolean isPackageApplied(String url) {
+    public boolean isPackageApplied(String packageName) {
         boolean result = false;
-        if (!TextUtils.isEmpty(mAppliedPackage) && !TextUtils.isEmpty(url) && mAppliedPackage.equals(url)) {
+        if (!TextUtils.isEmpty(mAppliedPackage) && !TextUtils.isEmpty(packageName) && mAppliedPackage.equals(packageName)) {
             result = true;
         }
-        if (result && !Utils.checkPackageInstalled(getContext(), url)) {
+        if (result && !Utils.checkPackageInstalled(getContext(), packageName)) {
             result = false;
             mAppliedPackage = null;
         }
@@ -176,8 +176,8 @@ public class ThemeTabPage extends TabLoadPage {
     }
 
     @Override
-    public void addAppliedPackage(String url) {
-        mAppliedPackage = url;
+    public void addAppliedPackage(String packageName) {
+        mAppliedPackage = packageName;
         notifyDatasetChanged();
     }
 

@@ -12,7 +12,7 @@ import com.talrabex.android.input.simeji.theme.common.statistic.StatisticUtil;
 
 public class GPDialog extends Dialog implements View.OnClickListener {
 
-	public static final String STICKER_PACKAGE_PREFFIX = "com.talrabex.android.input.simeji.global.sticker.";
+	public static final String STICKER_PACKAGE_PREFIX = "com.talrabex.android.input.simeji.global.sticker.";
 
 	private Context mContext;
 	private String mPackageName;
@@ -32,16 +32,16 @@ public class GPDialog extends Dialog implements View.OnClickListener {
 		}
 	}
 
-	public GPDialog(Context context, String pkg, String refe) {
+	public GPDialog(Context context, String pkg, String referrer) {
 		super(context, R.style.NoTitleDialog);
 		mContext = context;
 		mPackageName = pkg;
-		mReferrer = refe;
+		mReferrer = referrer;
 		View view = View.inflate(context, R.layout.dialog_gp, null);
 		view.findViewById(R.id.close).setOnClickListener(this);
 		view.findViewById(R.id.download).setOnClickListener(this);
 		String des = "Get this theme for FREE on Google Play";
-		if (pkg.contains(STICKER_PACKAGE_PREFFIX)) {
+		if (pkg.contains(STICKER_PACKAGE_PREFIX)) {
 			des = "Get this sticker for FREE on Google Play";
 		}
 		((TextView) view.findViewById(R.id.description)).setText(des);

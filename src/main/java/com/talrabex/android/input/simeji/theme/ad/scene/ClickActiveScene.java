@@ -132,7 +132,7 @@ public class ClickActiveScene extends AbsAdScene implements AdLoadListener {
         }
     }
 
-    public void setmCacheNativeAdData(CommonAdData adData){
+    public void setCacheNativeAdData(CommonAdData adData){
         mCacheNativeAdData = adData;
     }
 

@@ -99,7 +99,7 @@ public class SplashScene extends AbsAdScene implements AdLoadListener {
                         }
                     }
                     if (data.adType == AdConsts.AdType.FACEBOOK_NATIVE) {
-                        ClickActiveScene.getInstance(mContext).setmCacheNativeAdData(data);
+                        ClickActiveScene.getInstance(mContext).setCacheNativeAdData(data);
                     }
                 }
 
