@@ -54,7 +54,7 @@ public class NetworkUtils {
 
     private static final ReentrantReadWriteLock mDownloadLock = new ReentrantReadWriteLock();
     private static final ReentrantReadWriteLock mStatisticsLock = new ReentrantReadWriteLock();
-    private static final List<DownloadTask> mDownloadTaskList = new ArrayList();
+    private static final List<DownloadTask> mDownloadTaskList = new ArrayList<>();
     private static OkHttpClient sClient;
     private static InitInfo mInitInfo;
     private static Cache mCache;
@@ -377,8 +377,7 @@ public class NetworkUtils {
                     jsonObject.put("wifi", isWifiEnable(mInitInfo.context) ? 1 : 0);
 
                     String data = jsonObject.toString();
-                    String string = String.valueOf(ProcessUtils.getProcessName(mInitInfo.context).hashCode());
-                    String prefix = string;
+                    String prefix = String.valueOf(ProcessUtils.getProcessName(mInitInfo.context).hashCode());
                     String suffix = ".dat";
                     int size = 100 * 1024;
 
@@ -444,7 +443,7 @@ public class NetworkUtils {
             }
 
             String suffix = name.substring(name.length() - 5);
-            if (!suffix.equalsIgnoreCase(".dat" + "_")) {
+            if (!suffix.equalsIgnoreCase(".dat_")) {
                 continue;
             }
 
@@ -522,7 +521,7 @@ public class NetworkUtils {
             mDownloadLock.writeLock().lock();
             try {
                 if (mDownloadTaskList.contains(task)) {
-                    if (downloadInfo.force == false) {
+                    if (!downloadInfo.force) {
                         result = false;
                     } else {
                         task.callback();
@@ -595,7 +594,7 @@ public class NetworkUtils {
             if (!response.isSuccessful()) {
                 return null;
             } else {
-                String s = new String(response.body().string());
+                String s = response.body().string();
                 if (mInitInfo.debug) {
                     Log.d(TAG, s);
                 }
@@ -663,9 +662,7 @@ public class NetworkUtils {
     }
 
     public static boolean post(String url, byte[] content) {
-        MediaType mediaType = null;
-
-        RequestBody requestBody = RequestBody.create(mediaType, content);
+        RequestBody requestBody = RequestBody.create(null, content);
 
         Request request = new Request.Builder()
                 .url(url)
@@ -694,8 +691,7 @@ public class NetworkUtils {
     }
 
     public static boolean post(String url, File data) {
-        MediaType mediaType = null;
-        RequestBody requestBody = RequestBody.create(mediaType, data);
+        RequestBody requestBody = RequestBody.create(null, data);
         Request request = new Request.Builder()
                 .url(url)
                 .post(requestBody)
@@ -723,8 +719,7 @@ public class NetworkUtils {
     }
 
     public static boolean post(String url, String data) {
-        MediaType mediaType;
-        mediaType = MediaType.parse("text/plain");
+        MediaType mediaType = MediaType.parse("text/plain");
         RequestBody requestBody = RequestBody.create(mediaType, data);
         Request request = new Request.Builder()
                 .url(url)
@@ -766,7 +761,7 @@ public class NetworkUtils {
             if (!response.isSuccessful()) {
                 return null;
             } else {
-                String s = new String(response.body().string());
+                String s = response.body().string();
                 if (mInitInfo.debug) {
                     Log.d(TAG, s);
                 }
@@ -801,7 +796,7 @@ public class NetworkUtils {
         try {
             response = sClient.newCall(request).execute();
             if (response.isSuccessful()) {
-                return new String(response.body().string());
+                return response.body().string();
             } else {
                 if (mInitInfo.debug) {
                     Log.e(TAG, response.message());
@@ -861,9 +856,9 @@ public class NetworkUtils {
                 Object[] constructorParamObjs = new Object[]{ExternalStrageUtil.getExternalFilesDir(context, ExternalStrageUtil.OKHTTP_CACHE_DIR), okHttpCacheSize};
                 try {
                     Constructor<Cache> constructor = clazz.getConstructor(constructorParams);
-                    Object object = constructor.newInstance(constructorParamObjs);
-                    method.invoke(object, request);
-                    ((Cache) object).close();
+                    Cache cache = constructor.newInstance(constructorParamObjs);
+                    method.invoke(cache, request);
+                    cache.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -900,11 +895,11 @@ public class NetworkUtils {
 
         public DownloadInfo(Object object, DownloadCallback callback) {
             if (object != null) {
-                this.object = new WeakReference(object);
+                this.object = new WeakReference<>(object);
             }
 
             if (callback != null) {
-                this.callback = new WeakReference(callback);
+                this.callback = new WeakReference<>(callback);
             }
         }
 

@@ -117,7 +117,7 @@ public class CommonAdData {
                 "image : " + image + " / " +
                 "action text : " + actionText + " / " +
                 "rating : " + rating + " / " +
-                "ad " + "data : " + (null == adData ? "null" : adData.toString()) + " / " +
+                "ad data : " + (null == adData ? "null" : adData.toString()) + " / " +
                 "tag : " + (null == tag ? "null" : tag.toString());
     }
 }

@@ -38,24 +38,17 @@ public class NestedListView extends ListView {
             int hSpecSize = MeasureSpec.getSize(heightMeasureSpec);
             final ListAdapter adapter = getAdapter();
             if (adapter != null && !adapter.isEmpty()) {
-                final int _count = adapter.getCount();
-                final int headerCount = getHeaderViewsCount();
+                final int count = adapter.getCount();
                 View listItem;
-                for (int i = 0; i < _count; i++) {
-                    // notice there are header views in listview
-                    if (i < headerCount) {
-                        listItem = adapter.getView(i, null, this);
-                        listItem.measure(widthMeasureSpec, heightMeasureSpec);
-                        result += listItem.getMeasuredHeight();
-                    } else {
-                        listItem = adapter.getView(i, null, this);
-                        listItem.measure(widthMeasureSpec, heightMeasureSpec);
-                        result += listItem.getMeasuredHeight();
-                    }
+                for (int i = 0; i < count; i++) {
+                    // notice there are header views in listview: the adapter hands them out too
+                    listItem = adapter.getView(i, null, this);
+                    listItem.measure(widthMeasureSpec, heightMeasureSpec);
+                    result += listItem.getMeasuredHeight();
                 }
-                result += getDividerHeight() * _count;
+                result += getDividerHeight() * count;
             }
-            if (hSpecMode == MeasureSpec.AT_MOST && result > hSpecSize && result > hSpecSize) {
+            if (hSpecMode == MeasureSpec.AT_MOST && result > hSpecSize) {
                 result = hSpecSize;
             }
         }

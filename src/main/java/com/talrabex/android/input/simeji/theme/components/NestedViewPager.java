@@ -32,7 +32,7 @@ public class NestedViewPager extends ViewPager {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         PagerAdapter adapter = getAdapter();
-        if (null != adapter && adapter instanceof TabPageAdapter) {
+        if (adapter instanceof TabPageAdapter) {
             TabPageAdapter pageAdapter = (TabPageAdapter) adapter;
             View primaryView = pageAdapter.getPrimaryView();
             if (null != primaryView) {

@@ -89,27 +89,24 @@ public class InterPopupWindow extends Dialog {
         Resources resources = getContext().getResources();
         mImageView.setImageDrawable(resources.getDrawable(R.drawable.install_popup_window_img));
 
-        String typeName = mTypeName;
         switch (popupType) {
             case TYPE_SET_DEFAULT: {
                 String descStr = "This XXX supports only Facemoji Keyboard. Switch to Facemoji Keyboard now.";
-                descStr = descStr.replace("XXX", typeName);
+                descStr = descStr.replace("XXX", mTypeName);
                 mActionInstall.setText("Active Now");
                 descTextView.setText(descStr);
                 break;
             }
             case TYPE_UPDATE: {
-                popupType = TYPE_UPDATE;
                 String descStr = "Your Facemoji Keyboard is too old. Please download the newest version to activate this XXX .";
-                descStr = descStr.replace("XXX", typeName);
+                descStr = descStr.replace("XXX", mTypeName);
                 mActionInstall.setText("Update Now");
                 descTextView.setText(descStr);
                 break;
             }
             case TYPE_DOWNLOAD: {
-                popupType = TYPE_DOWNLOAD;
                 String descStr = "This XXX supports only Facemoji Keyboard. Download Facemoji to activate it now.";
-                descStr = descStr.replace("XXX", typeName);
+                descStr = descStr.replace("XXX", mTypeName);
                 descTextView.setText(descStr);
                 mActionInstall.setText("Download");
                 break;

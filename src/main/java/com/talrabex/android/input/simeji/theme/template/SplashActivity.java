@@ -104,7 +104,7 @@ public class SplashActivity extends Activity {
 
         ImageView splashImg = (ImageView) findViewById(R.id.splash_animation);
         Drawable background = splashImg.getBackground();
-        if (background != null && background instanceof AnimationDrawable) {
+        if (background instanceof AnimationDrawable) {
             AnimationDrawable splashAnim = (AnimationDrawable) background;
             splashAnim.start();
         }

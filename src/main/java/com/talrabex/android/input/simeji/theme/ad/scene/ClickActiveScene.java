@@ -54,7 +54,6 @@ public class ClickActiveScene extends AbsAdScene implements AdLoadListener {
     public boolean showCacheNativeAd() {
         if (mCacheNativeAdData != null) {
             if (mCacheNativeAdData.isNativeAd && mCacheNativeAdData.adData instanceof NativeAd) {
-                NativeAd nativeAd = (NativeAd) mCacheNativeAdData.adData;
                 AdLog.splashAdLog(mContext, AdConsts.AdLogOperation.IMP, AdUtils.getRealScene(mCacheNativeAdData.adScene));
                 onShow(mCacheNativeAdData);
             }

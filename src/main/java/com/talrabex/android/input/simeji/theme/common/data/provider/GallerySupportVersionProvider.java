@@ -27,8 +27,7 @@ public class GallerySupportVersionProvider extends AbstractDataProvider<JSONArra
 
     private static DataFetcher<JSONArray> buildOnlineSkinFetcher() {
         String url = UrlConstant.SUPPORT_VERSION_URL + App.instance.getPackageName();
-        DataFetcher<JSONArray> fetcher = new String2JSONArrayConverter(new ServerJsonConverter(new HttpFetcher(url)));
-        return fetcher;
+        return new String2JSONArrayConverter(new ServerJsonConverter(new HttpFetcher(url)));
     }
 
     public synchronized static void checkSupportVersion(Context context) {

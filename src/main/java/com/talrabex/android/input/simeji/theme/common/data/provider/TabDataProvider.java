@@ -31,8 +31,7 @@ public abstract class TabDataProvider extends AbstractDataProvider<JSONObject> {
         StringBuilder sb = new StringBuilder();
         sb.append(url)
                 .append("page=").append(page);
-        DataFetcher<JSONObject> fetcher = new String2JSONObjectConverter(new ServerJsonConverter(new HttpFetcher(sb.toString())));
-        return fetcher;
+        return new String2JSONObjectConverter(new ServerJsonConverter(new HttpFetcher(sb.toString())));
     }
 
     public void refresh(String url, int page) {
@@ -75,7 +74,7 @@ public abstract class TabDataProvider extends AbstractDataProvider<JSONObject> {
                                 // Only prefetch previews not already in either disk cache
                                 if (!imagePipelineFactory.getMainDiskStorageCache().hasKey(cacheKey) &&
                                         !imagePipelineFactory.getSmallImageDiskStorageCache().hasKey(cacheKey)) {
-                                    ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(previewImg)).build();
+                                    ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(uri).build();
                                     imagePipeline.prefetchToDiskCache(imageRequest, context);
                                 }
                             }
