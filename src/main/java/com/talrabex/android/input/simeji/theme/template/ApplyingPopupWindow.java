@@ -132,11 +132,11 @@ public class ApplyingPopupWindow extends Dialog {
     }
 
     private View initView(Context context, Dialog dialog) {
-        LayoutInflater mLayoutInflater = (LayoutInflater) context
+        LayoutInflater layoutInflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         //init content view
-        View view = mLayoutInflater.inflate(R.layout.layout_applying_dialog, null);
+        View view = layoutInflater.inflate(R.layout.layout_applying_dialog, null);
         mShareItemHolder = (LinearLayout) view.findViewById(R.id.share_layout);
         mShareItemHolder.setVisibility(View.GONE);
         ShareViewController.setShareItemClickListener(mShareItemHolder, mOnClickListener);

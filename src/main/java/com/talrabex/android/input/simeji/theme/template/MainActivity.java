@@ -48,7 +48,7 @@ public class MainActivity extends AppCompatActivity implements IBroadcastListene
     private TabPageAdapter mPageAdapter;
     private View mRootView;
     private ExtApkNestedScrollView mNestedScrollView;
-    private boolean isAddStop;
+    private boolean isAdStop;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity implements IBroadcastListene
     }
 
     private void dismissPopupWindow() {
-        if (mPopupWindow != null && mPopupWindow.isShowing() && !isAddStop) {
+        if (mPopupWindow != null && mPopupWindow.isShowing() && !isAdStop) {
             mPopupWindow.dismiss();
         }
         if (mStickerShareWindow != null && mStickerShareWindow.isShowing()) {
@@ -190,7 +190,7 @@ public class MainActivity extends AppCompatActivity implements IBroadcastListene
         }
         mDownloadDialog = null;
         mResumeDownloadDialog = null;
-        isAddStop = false;
+        isAdStop = false;
     }
 
     @Override
@@ -334,7 +334,7 @@ public class MainActivity extends AppCompatActivity implements IBroadcastListene
                 mPopupWindow.startApplyingAnimation();
                 StatisticUtil.onEvent(StatisticConstant.IncreaseConstant.EVENT_ACTIVATE_CLICK_TO_APPLY);
                 SplashScene splashAd = SplashScene.getInstance(context);
-                isAddStop = splashAd.showCacheAd();
+                isAdStop = splashAd.showCacheAd();
                 splashAd.preloadAd(AdConsts.AdScene.SPLASH_RESUME);
             }
         }

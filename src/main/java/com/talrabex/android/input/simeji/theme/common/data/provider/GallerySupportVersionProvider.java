@@ -25,7 +25,7 @@ public class GallerySupportVersionProvider extends AbstractDataProvider<JSONArra
         setAsync(false);
     }
 
-    private static DataFetcher<JSONArray> buildOnlineSkinFetcher() {
+    private static DataFetcher<JSONArray> buildSupportVersionFetcher() {
         String url = UrlConstant.SUPPORT_VERSION_URL + App.instance.getPackageName();
         return new String2JSONArrayConverter(new ServerJsonConverter(new HttpFetcher(url)));
     }
@@ -65,7 +65,7 @@ public class GallerySupportVersionProvider extends AbstractDataProvider<JSONArra
         public void run() {
             if (mContextRef.get() != null) {
                 Context context = mContextRef.get().getApplicationContext();
-                DataFetcher<JSONArray> fetcher = buildOnlineSkinFetcher();
+                DataFetcher<JSONArray> fetcher = buildSupportVersionFetcher();
                 JSONArray json = fetcher.fetch();
                 if (json != null && json.length() > 0) {
                     JSONObject obj = json.optJSONObject(0);
