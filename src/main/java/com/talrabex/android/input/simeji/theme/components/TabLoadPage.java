@@ -177,8 +177,7 @@ public abstract class TabLoadPage implements View.OnAttachStateChangeListener, T
 
 		if (!TextUtils.isEmpty(packageName)) {
 			StatisticUtil.onEvent(StatisticConstant.RepeatConstant.EVENT_GALLERY_LIST_ITEM_CLICK, packageName);
-			if (TextUtils.isEmpty(packageName)
-					|| !Utils.checkPackageInstalled(getContext(), packageName)
+			if (!Utils.checkPackageInstalled(getContext(), packageName)
 					|| !(downloadType == 0 || downloadType == 1 && curVersion >= newVersion)) {
 				String referrer = "referrer=" + getContext().getPackageName();
 				if (downloadType == 0) {
