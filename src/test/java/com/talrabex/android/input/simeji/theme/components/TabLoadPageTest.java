@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageInfo;
-import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.View;
@@ -74,20 +73,20 @@ public class TabLoadPageTest {
         MainActivity main = AppHost.startMainActivity().get();
         ListView list = AppHost.stickerList(main);
         TabListViewAdapter adapter = AppHost.adapterOf(list);
-        assertEquals(0x01000000, stateColor(adapter, list));
+        assertEquals(R.drawable.img_download, stateImage(adapter, list));
 
         PackageInfo cat = new PackageInfo();
         cat.packageName = STICKER + "cat";
         shadowOf(main.getPackageManager()).installPackage(cat);
-        assertEquals(0x02000000, stateColor(adapter, list));
+        assertEquals(R.drawable.img_apply, stateImage(adapter, list));
 
         adapter.getTabLoadPage().addAppliedPackage(STICKER + "cat");
-        assertEquals(0x03000000, stateColor(adapter, list));
+        assertEquals(R.drawable.img_applied, stateImage(adapter, list));
     }
 
-    private static int stateColor(TabListViewAdapter adapter, ListView list) {
+    private static int stateImage(TabListViewAdapter adapter, ListView list) {
         ImageView state = (ImageView) adapter.getView(0, null, list).findViewById(R.id.item_img_1);
-        return ((ColorDrawable) state.getDrawable()).getColor();
+        return shadowOf(state.getDrawable()).getCreatedFromResId();
     }
 
     @Test

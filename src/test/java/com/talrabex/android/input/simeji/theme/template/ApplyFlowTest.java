@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -179,7 +178,7 @@ public class ApplyFlowTest {
 
         keyboardAnswers(null);
         ImageView state = (ImageView) AppHost.adapterOf(list).getView(0, null, list).findViewById(R.id.item_img_1);
-        assertEquals(0x03000000, ((ColorDrawable) state.getDrawable()).getColor());
+        assertEquals(R.drawable.img_applied, shadowOf(state.getDrawable()).getCreatedFromResId());
     }
 
     @Test
